@@ -1,0 +1,44 @@
+package com.ralledor.ohmygif.preferences;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.preference.EditTextPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalvarex.prefs.R;
+
+/**
+ * Edit-text preference that shows the drawable from the IconPreference styleable next to the
+ * standard row.
+ */
+public class IconEditTextPreference extends EditTextPreference {
+
+    Drawable icon;
+
+    public IconEditTextPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        loadIcon(attrs);
+    }
+
+    public IconEditTextPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        loadIcon(attrs);
+    }
+
+    private void loadIcon(AttributeSet attrs) {
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.IconPreference);
+        // Index 0 is the first attribute of the IconPreference styleable. The icon stays null when
+        // that attribute is not set.
+        icon = attributes.getDrawable(0);
+    }
+
+    @Override
+    protected View onCreateView (ViewGroup parent) {
+        // wrapWithIcon leaves the image empty when icon is null.
+        return IconPreference.wrapWithIcon(super.onCreateView(parent), icon);
+    }
+
+}

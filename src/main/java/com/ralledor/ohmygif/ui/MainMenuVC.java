@@ -1,0 +1,129 @@
+package com.ralledor.ohmygif.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.m;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.zalvarex.c.flow.LoginController;
+import com.zalvarex.ohmygif.TaskExecutor;
+import com.zalvarex.ohmygif.billing.BillingConfig;
+import com.zalvarex.ohmygif.offline.OfflineDownloadPrompt;
+import com.zalvarex.ohmygif.storage.PeriodicSync;
+import com.zalvarex.ohmygif.ui.main.MainTabsFragment;
+import com.zalvarex.ohmygiffree.R;
+
+public class MainMenuVC extends BaseUI implements LoginController.Host {
+
+    private static final String KEY_PENDING_TAB = ")ik8J7sjnh23FFXKk";
+    private static final String TAG_MAIN_TABS_FRAGMENT = "c7i621";
+
+    /**
+     * Static so a requested tab outlives this instance. Any value of 0 or less means nothing is
+     * pending.
+     */
+    private static int pendingTab = -1;
+
+    private long lastBackPressTime;
+    private LoginController activityResultHandler;
+
+    /**
+     * Builds an intent that opens the menu with launchTab pending. onNewIntent reads the tab back
+     * under KEY_PENDING_TAB.
+     */
+    public static Intent createIntent(Context context, int launchTab) {
+        Intent intent = new Intent(context, MainMenuVC.class);
+        intent.putExtra(KEY_PENDING_TAB, launchTab);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.activityResultHandler = new LoginController(
+                BillingConfig.getInstance(getApplicationContext()).getConfiguration(),
+                this
+        );
+
+        if (f().a(TAG_MAIN_TABS_FRAGMENT) == null) {
+            MainTabsFragment mainTabsFragment = new MainTabsFragment();
+
+            m fm = f();
+            fm.a().a(
+                    android.R.id.content,
+                    mainTabsFragment,
+                    TAG_MAIN_TABS_FRAGMENT
+            ).a();
+        }
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        if (intent.hasExtra(KEY_PENDING_TAB)) {
+            // The default 1 applies only if the extra holds no int, since hasExtra already
+            // confirmed the key.
+            pendingTab = intent.getIntExtra(MainMenuVC.KEY_PENDING_TAB, 1);
+            launchPending();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        OfflineDownloadPrompt.showPromptIfNeeded(MainMenuVC.this);
+
+        // A sync is queued on every resume.
+        TaskExecutor.executeShort(new PeriodicSync(MainMenuVC.this));
+        launchPending();
+    }
+
+    /**
+     * Any tab above 0 hands over to ShutdownActivity with that tab and closes this screen.
+     */
+    private void launchPending() {
+        if (pendingTab > 0) {
+            startActivity(
+                    ShutdownActivity.createIntent(this, pendingTab)
+            );
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back has to be pressed twice to exit. A press more than 2000 ms after the previous
+            // one only shows a toast and is consumed. With presses at 10000 and 11500 ms, the
+            // second exits.
+            if ((SystemClock.elapsedRealtime()) > lastBackPressTime + 2000) {
+                Toast.makeText(this, R.string.back_for_exit, Toast.LENGTH_SHORT).show();
+                lastBackPressTime = SystemClock.elapsedRealtime();
+                return true;
+            } else {
+                lastBackPressTime = SystemClock.elapsedRealtime();
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // LoginController sees the result first. The default handling runs only when it returns
+        // false.
+        if (!activityResultHandler.handleActivityResult(requestCode, resultCode, intent)) {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+}

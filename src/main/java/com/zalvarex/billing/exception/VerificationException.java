@@ -1,0 +1,5 @@
+package com.zalvarex.billing.exception;
+
+public class VerificationException extends BillingException
+{
+}

@@ -1,0 +1,7 @@
+package com.zalvarex.common.executor;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface Dispatchable {
+}

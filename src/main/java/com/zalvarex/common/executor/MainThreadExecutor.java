@@ -1,0 +1,20 @@
+package com.zalvarex.common.executor;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zalvarex.executor.ThreadExecutor;
+
+public class MainThreadExecutor implements ThreadExecutor {
+
+    private final static Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Queues the task on the main looper, so it runs later and never inline, even when called from
+     * the main thread.
+     */
+    @Override
+    public void execute(Runnable task) {
+        handler.post(task);
+    }
+}

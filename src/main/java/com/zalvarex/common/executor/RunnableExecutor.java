@@ -1,0 +1,10 @@
+package com.zalvarex.common.executor;
+
+public interface RunnableExecutor {
+
+    /**
+     * Implementations decide the thread and timing on which the runnable runs.
+     */
+    public void post(Runnable runnable);
+
+}

@@ -1,0 +1,71 @@
+package com.zalvarex.f.f.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.AdSize;
+import com.pelrano.ads.CenteredAdView;
+import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.BaseAdProvider;
+
+public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
+    private CenteredAdView adView;
+    private AdListener adListener = new AdListener() {
+        @Override
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            // NO_FILL is matched by equals against the SDK constant; any other error is
+            // DEFAULT_ERROR.
+            if(com.facebook.ads.AdError.NO_FILL.equals(adError)) {
+                notifyFailed(AdError2.NO_FILL);
+            } else {
+                notifyFailed(AdError2.DEFAULT_ERROR);
+            }
+        }
+
+        @Override
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
+            notifyLoaded();
+        }
+
+        @Override
+        public void onAdClicked(com.facebook.ads.Ad ad) {
+            notifyClicked();
+        }
+    };
+
+    public FacebookBanner(FacebookConfig adUnit) {
+        super(adUnit);
+    }
+
+    @Override
+    protected void loadAd(Activity activity) {
+        if(isLoadingVisible()) {
+            AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        }
+        // Tablets get the 90dp-high banner and other devices get the 50dp one.
+        adView = new CenteredAdView(activity, getAdUnit().getUnitId(), isTablet((Context) activity)? AdSize.BANNER_HEIGHT_90: AdSize.BANNER_HEIGHT_50);
+        adView.setAdListener(adListener);
+        // With auto refresh off, each new ad comes only from an explicit loadAd call.
+        adView.disableAutoRefresh();
+        adView.loadAd();
+    }
+
+    @Override
+    public View getView() {
+        return adView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(adView != null) {
+            // The listener is detached before destroy so no callback reaches a destroyed provider.
+            adView.setAdListener(null);
+            adView.destroy();
+            adView = null;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalvarex.f.f.facebook;
+
+import com.zalvarex.placement.model.StandardAdPlacement;
+
+/**
+ * Placement config for a Facebook banner. The unit id is the placement id and the key suffix.
+ */
+public class FacebookConfig extends StandardAdPlacement {
+    private final String unitId;
+
+    public FacebookConfig(int withScreenMode, int withWidth, String unitId) {
+        super(5, withScreenMode, withWidth);
+        this.unitId = unitId;
+    }
+
+    @Override
+    protected String getKeySuffix() {
+        return unitId;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+}

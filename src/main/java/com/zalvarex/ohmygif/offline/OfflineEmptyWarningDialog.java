@@ -1,0 +1,56 @@
+package com.zalvarex.ohmygif.offline;
+
+import android.view.View;
+
+import com.zalvarex.ohmygif.OfflineGifList;
+import com.zalvarex.ohmygif.TaskRunner;
+import com.zalvarex.ohmygif.ui.ActionDialog;
+import com.zalvarex.ohmygiffree.R;
+
+public class OfflineEmptyWarningDialog extends ActionDialog {
+
+    @Override
+    protected String getTitle() {
+        return getString(R.string.offline_empty_warning_title);
+    }
+
+    @Override
+    protected String getMessage() {
+        return getString(R.string.offline_empty_warning_message);
+    }
+
+    @Override
+    protected int getPositiveTextId() {
+        return R.string.yes;
+    }
+
+    @Override
+    protected int getNegativeTextId() {
+        return R.string.no;
+    }
+
+    @Override
+    protected void onPositiveClicked(View view) {
+        // Sync is handed to TaskRunner rather than run inside the click handler.
+        TaskRunner.executeLong(new Runnable() {
+            @Override
+            public void run() {
+                OfflineGifList.getInstance().startSync();
+            }
+        });
+        // Any exception from dismiss is swallowed, so a click never crashes the screen.
+        try {
+            dismiss();
+        } catch (Exception e) {}
+    }
+
+    /**
+     * Declining only closes the dialog. No sync starts.
+     */
+    @Override
+    protected void onNegativeClicked(View view) {
+        try {
+            dismiss();
+        } catch (Exception e) {}
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalvarex.placement.remote;
+
+import com.zalvarex.common.error.ServiceException;
+import com.zalvarex.common.http.CachePolicy;
+import com.zalvarex.common.http.HttpClient2;
+import com.zalvarex.common.http.HttpRequest;
+import com.zalvarex.common.http.HttpRequestImpl;
+import com.zalvarex.common.http.HttpResponse2;
+import com.zalvarex.placement.callback.AdLoadListener;
+import com.zalvarex.ads.config.parser.AdConfigParser;
+import com.zalvarex.placement.model.AdResponse;
+import com.zalvarex.placement.model.StandardAdPlacement;
+
+public class HttpPlacementFetcher implements PlacementFetcher {
+
+    private final HttpClient2 client;
+    private final AdConfigParser parser;
+    private final String host;
+    private final String path;
+
+    public HttpPlacementFetcher(HttpClient2 client, AdConfigParser parser, String host, String path) {
+        this.client = client;
+        this.parser = parser;
+        this.host = host;
+        this.path = path;
+    }
+
+    @Override
+    public void fetch(String appId, String placementId, int appVersion, int platformVersion, final AdLoadListener listener) {
+        HttpRequestImpl request = new HttpRequestImpl();
+        request.setMethod("get");
+        // Host and path are joined with no separator, so they must fit together as given.
+        request.setUrl(host + path);
+        request.putParam("app_id", appId);
+        request.putParam("placement_id", placementId);
+        request.putParam("app_version", appVersion);
+        request.putParam("os_version", platformVersion);
+        // Within the max age of 300, as CachePolicy measures it, the same request may be answered
+        // from cache.
+        request.setCachePolicy(new CachePolicy().setMaxAge(300));
+
+        client.execute2(request, new HttpClient2.ResponseCallback() {
+            @Override
+            public void onSuccess(HttpRequest request, HttpResponse2 response) {
+                // A parse failure on a successful response goes to onFailure, so the listener gets
+                // exactly one callback in either case.
+                try {
+                    AdResponse<StandardAdPlacement> placement = parser.loadConfig(response);
+                    listener.onSuccess(placement);
+                } catch (ServiceException e) {
+                    listener.onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpRequest request, ServiceException e) {
+                // Transport errors are passed on unchanged.
+                listener.onFailure(e);
+            }
+        });
+    }
+}

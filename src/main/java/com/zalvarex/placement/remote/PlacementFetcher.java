@@ -1,0 +1,10 @@
+package com.zalvarex.placement.remote;
+
+import com.zalvarex.placement.callback.AdLoadListener;
+
+/**
+ * Results arrive through the listener, never as a return value.
+ */
+public interface PlacementFetcher {
+    void fetch(String appId, String placementId, int appVersion, int platformVersion, AdLoadListener listener);
+}
