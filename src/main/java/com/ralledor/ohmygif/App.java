@@ -3,8 +3,10 @@ package com.ralledor.ohmygif;
 import a.a.a.a.c;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
-import android.support.a.b;
+import android.os.Bundle;
+import android.support.multidex.MultiDexApplication;
 
 import com.b.a.a_2;
 import com.flurry.android.FlurryAgent;
@@ -15,7 +17,7 @@ import com.zalvarex.ohmygif.lifecycle.ActivityWatcher;
  * Application object that keeps a static reference to itself and counts started activities to
  * report foreground and background transitions.
  */
-public class App extends b {
+public class App extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
     private static App instance;
 
@@ -43,6 +45,7 @@ public class App extends b {
         FlurryAgent.init(this, "FLURRY_API_KEY");
         c.a(this, new a_2());
         AppHelper.initHandler();
+        registerActivityLifecycleCallbacks(this);
     }
 
     public void onEnterBackground() {
@@ -53,7 +56,23 @@ public class App extends b {
 
     }
 
-    public void onActivityCreated(Activity activity) {
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
     }
 

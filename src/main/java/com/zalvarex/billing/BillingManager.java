@@ -249,8 +249,8 @@ public abstract class BillingManager {
 			Purchase oldPurchase = getInventory().getPurchase(purchase.getProductId());
 			if (oldPurchase != null) {
 				oldPurchase.setPurchaseState(BillingConstants.STATE_REFUNDED);
+				consumeItem(oldPurchase, 1);
 			}
-			consumeItem(oldPurchase, 1);
 		}
 	}
 

@@ -152,7 +152,7 @@ public class BillingService {
 	private void consumeInventory(Inventory inventory) throws VerificationException {
 		for (Purchase purchase : inventory.getPurchases()) {
 			if (manager.onPurchase(purchase)) {
-				boolean consumed = consumeWithRetry(purchase);
+				boolean consumed = consumeWithRetry(purchase, false);
 				if (consumed) {
 					manager.consume(purchase);
 					inventory.removePurchase(purchase.getProductId());
@@ -277,7 +277,6 @@ public class BillingService {
 			}
 		} else {
 			ret.setCode(-109);
-			endOperation();
 			if (listener != null) {
 				listener.onPurchaseFinished(ret);
 			}
@@ -306,7 +305,7 @@ public class BillingService {
 			try {
 				if (data == null || data.getExtras() == null) {
 					ret = true;
-					ActionStatus result = new ActionStatus(-102);
+					ActionStatus result = new ActionStatus(resultCode == Activity.RESULT_CANCELED ? 1 : -102);
 					if (purchaseListener != null) {
 						purchaseListener.onPurchaseFinished(result);
 					}
@@ -338,7 +337,7 @@ public class BillingService {
 					if (result.isOk() && target != null && target.isPurchased() && target.isConsumable()) {
 						boolean consumed = false;
 						try {
-							consumed = consumeWithRetry(target);
+							consumed = consumeWithRetry(target, true);
 						} catch (VerificationException exception) {
 						}
 						if (!consumed) {
@@ -361,10 +360,11 @@ public class BillingService {
 	}
 
 	/**
-	 * Up to three attempts. An error status counts as finished and is not retried. Only when all
-	 * three attempts end otherwise is the inventory reloaded and false returned.
+	 * Up to three attempts. An error status counts as finished and is not retried. When all three
+	 * attempts end otherwise, false is returned and, if reload is set, the inventory is reloaded.
+	 * Loading the inventory passes false, so a failing consume cannot reload it again.
 	 */
-	private boolean consumeWithRetry(Purchase target) throws VerificationException {
+	private boolean consumeWithRetry(Purchase target, boolean reload) throws VerificationException {
 		boolean ok = false;
 		for (int count = 0; count < 3; ++count) {
 			ErrorStatus consumeResult = consumePurchase(target);
@@ -373,7 +373,7 @@ public class BillingService {
 				break;
 			}
 		}
-		if (!ok) {
+		if (!ok && reload) {
 			reloadInventory();
 		}
 		return ok;

@@ -35,4 +35,18 @@ public class NetworkUtils {
         }
         return result;
     }
+
+    /**
+     * Requires permission permission.ACCESS_NETWORK_STATE. If you don't have it this method will return true.
+     */
+    public static boolean isMobileConnected(Context context) {
+        boolean result = true;
+        if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            result = mobile != null && mobile.isConnected();
+        }
+        return result;
+    }
 }

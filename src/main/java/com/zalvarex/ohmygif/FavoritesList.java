@@ -67,7 +67,7 @@ public class FavoritesList extends GifList {
     }
 
     public void reload(boolean remote) {
-        Vector<GifItem> items = OhMyGifApi.syncFavorites(AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserId(), AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().getPassword(), remote);
+        Vector<GifItem> items = OhMyGifApi.syncFavorites(AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserId(), AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserPassword(), remote);
         if (items != null) {
             this.items = items;
             index = 0;

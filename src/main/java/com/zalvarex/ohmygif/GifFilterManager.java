@@ -85,6 +85,7 @@ public class GifFilterManager {
 	 * "Month" and "Ever", 5 offline. Any other position keeps the current mode.
 	 */
 	public void setFilter(int pos) {
+		int oldMode = getMode();
 		switch (pos) {
 
 		case 0:
@@ -118,7 +119,7 @@ public class GifFilterManager {
 			break;
 		}
 		
-		if (getMode() != pos) {
+		if (getMode() != oldMode) {
 			for (GifList item : getAllSources()) {
 				if (item.equals(getCurrentSource())) {
 					item.setActive(true);

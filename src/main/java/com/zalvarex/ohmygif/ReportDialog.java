@@ -154,7 +154,7 @@ public class ReportDialog extends ActionDialog
             // Sent and already-reported results close the dialog. No-network and other failures
             // leave it open so the user can send again. A failed dismiss, for example when the
             // dialog is already gone, is ignored.
-            if (result.isSent()) {
+            if (result.isOk()) {
                 Toast.makeText(reportService.getContext(), R.string.image_report_sent, Toast.LENGTH_SHORT).show();
                 try{ dismiss(); } catch (Exception ex) {}
             }

@@ -1,7 +1,7 @@
 package com.zalvarex.ohmygif;
 
 import com.ralledor.ohmygif.App;
-import com.zalvarex.common.device.ConnectivityHelper;
+import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygif.storage.MediaCache;
 import com.zalvarex.ohmygif.storage.OhMyGifApi;
@@ -25,7 +25,7 @@ public class TrendingList extends GifList {
 
         long newTime = new Date().getTime();
 
-        if (lastLoadTime != 0 && lastLoadTime + EXPIRATION_TIME < newTime && ConnectivityHelper.isConnected(App.getAppContext())){
+        if (lastLoadTime != 0 && lastLoadTime + EXPIRATION_TIME < newTime && NetworkUtils.isOnline(App.getAppContext())){
             refreshed = true;
         }
 
@@ -92,7 +92,7 @@ public class TrendingList extends GifList {
 
     public void refresh() {
         CountDownLatch latch = new CountDownLatch(1);
-        AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().sync(latch);
+        AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().syncGifs(latch);
 
         try {
             latch.await();

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralledor.ohmygif.App;
-import com.zalvarex.common.task.BackgroundTask;
+import com.zalvarex.common.async.AsyncTaskBase;
 import com.zalvarex.view.binding.ViewBinder;
 import com.zalvarex.ohmygif.TaskExecutor;
-import com.zalvarex.ohmygif.account.AccountServiceProvider;
+import com.zalvarex.ohmygif.account.AccountService.AccountServiceProvider;
 import com.zalvarex.ohmygif.adapter.StatAdapter;
 import com.zalvarex.ohmygiffree.R;
 
@@ -81,7 +81,7 @@ public class StatsFragment extends Fragment {
         
     }
 
-    private final class LoadStatsTask extends BackgroundTask<Void, Void, ArrayList<Stat>>{
+    private final class LoadStatsTask extends AsyncTaskBase<Void, Void, ArrayList<Stat>>{
 
     	@Override
 		protected void onPreExecute() {

@@ -3,7 +3,7 @@ package com.zalvarex.stats;
 import android.os.Process;
 
 import com.ralledor.ohmygif.App;
-import com.zalvarex.ohmygif.account.AccountServiceProvider;
+import com.zalvarex.ohmygif.account.AccountService.AccountServiceProvider;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygiffree.R;
 
@@ -210,8 +210,8 @@ public class StatsManager {
         stats.add(new Stat(1000, R.string.stats_app_shared, 0, 1, true, false, false));
         stats.add(new Stat(1100, R.string.stats_visits_shared_links, 0, 1, true, false, false));
         stats.add(new Stat(1800, R.string.stats_first_comment, 0, 1, true, false, false));
-        stats.add(new Stat(1900, R.string.stats_registered, 100, 2, true, true, true));
-        stats.add(new Stat(2100, R.string.stats_registered, 0, 2, true, true, true));
+        stats.add(new Stat(1900, R.string.stats_memedroid_installed, 0, 2, true, true, true));
+        stats.add(new Stat(2100, R.string.stats_demotivapp_installed, 0, 2, true, true, true));
     }
 
     /**

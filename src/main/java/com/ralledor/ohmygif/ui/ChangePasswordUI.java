@@ -1,7 +1,7 @@
 package com.ralledor.ohmygif.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -30,12 +30,12 @@ public class ChangePasswordUI extends BaseUI implements ChangePasswordFragment.C
             return;
         }
 
-        if (f().a("OkasiImsa02S2kfo9") == null) {
-            m fm = f();
-            fm.a().b(android.R.id.content,
+        if (getSupportFragmentManager().findFragmentByTag("OkasiImsa02S2kfo9") == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            fm.beginTransaction().replace(android.R.id.content,
                     new ChangePasswordFragment(),
                     "OkasiImsa02S2kfo9"
-            ).a();
+            ).commit();
         }
     }
 

@@ -22,15 +22,15 @@ public class CommentsUI extends BaseUI {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        if (f().a("OkasiImsa02S2kfo9") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("OkasiImsa02S2kfo9") == null) {
             // A missing extra yields 0, which is passed to the fragment unchanged.
             long imageId = getIntent().getLongExtra("IkIHtVGTRgtsbnauy2", 0);
             Fragment fragment = CommentsFragment.newInstance(imageId);
-            f().a().b(
+            getSupportFragmentManager().beginTransaction().replace(
                     android.R.id.content,
                     fragment,
                     "OkasiImsa02S2kfo9")
-                    .a();
+                    .commit();
         }
     }
 

@@ -52,7 +52,7 @@ public class FavoriteGalleryUI extends GalleryUI {
     protected void onPause() {
         super.onPause();
         // Favorites are saved every time this screen leaves the foreground.
-        FavoritesList.getInstance().save();
+        FavoritesList.getInstance().persist();
     }
 
     @Override

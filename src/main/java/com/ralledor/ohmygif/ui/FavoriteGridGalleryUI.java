@@ -57,7 +57,7 @@ public class FavoriteGridGalleryUI extends BaseUI {
 
         // The adapter is rebuilt on every resume, so changes made in FavoriteGalleryUI show up.
         // Thumbnails are 200 dp square converted to pixels, which is 400 px at density 2.
-        FavoriteAdapter adapter = new FavoriteAdapter(this, FavoritesList.getInstance().getFavorites(),
+        FavoriteAdapter adapter = new FavoriteAdapter(this, FavoritesList.getInstance().getItems(),
                 DisplayUtils.dpToPx(App.getAppContext(), 200), DisplayUtils.dpToPx(App.getAppContext(), 200));
         g.setAdapter(adapter);
     }
@@ -77,7 +77,7 @@ public class FavoriteGridGalleryUI extends BaseUI {
                 GridView g = (GridView) (findViewById(R.id.favorites_gridview));
                 // The position is that of the long-pressed grid cell.
                 GifItem i = (GifItem)g.getAdapter().getItem(info.position);
-                FavoritesList.getInstance().removeFavorite(i);
+                FavoritesList.getInstance().removeItem(i);
                 ((FavoriteAdapter)g.getAdapter()).notifyDataSetChanged();
                 return true;
             default:

@@ -28,14 +28,14 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.ralledor.ohmygif.App;
-import com.zalvarex.common.device.NetworkUtils;
+import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.ohmygif.AppHelper;
 import com.zalvarex.ohmygif.FavoritesList;
 import com.zalvarex.ohmygif.GifFilterManager;
 import com.zalvarex.ohmygif.GifItem;
 import com.zalvarex.ohmygif.ReportDialog;
 import com.zalvarex.ohmygif.VoteCounter;
-import com.zalvarex.ohmygif.account.AccountServiceProvider;
+import com.zalvarex.ohmygif.account.AccountService.AccountServiceProvider;
 import com.zalvarex.ohmygif.storage.MediaCache;
 import com.zalvarex.ohmygif.storage.Settings2;
 import com.zalvarex.ohmygif.ui.DefaultOptionsMenu;
@@ -785,7 +785,7 @@ public abstract class GalleryUI extends BannerAdUI
 	}
 
 	@Override
-	public void onAddFavorite(GifItem item)
+	public void onAddFavorites(GifItem item)
 	{
 		// An item that is already favorited, or that addFavorite rejects, gets the same "already
 		// favorited" toast.
@@ -800,9 +800,9 @@ public abstract class GalleryUI extends BannerAdUI
 	}
 
 	@Override
-	public void onRemoveFavorite(GifItem item)
+	public void onRemoveFavorites(GifItem item)
 	{
-		if (FavoritesList.getInstance().removeFavorite(item))
+		if (FavoritesList.getInstance().removeItem(item))
 		{
 			Toast.makeText(this, this.getString(R.string.favorites_removed_favorited), Toast.LENGTH_SHORT).show();
 			// The hook runs only when the removal succeeded.

@@ -42,6 +42,7 @@ public class LoadingScreenUI extends BaseUI {
 			// CLEAR_TOP removes any activities above an existing MainMenuVC in the task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 
 		}

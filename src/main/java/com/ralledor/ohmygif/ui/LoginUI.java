@@ -1,7 +1,7 @@
 package com.ralledor.ohmygif.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -26,12 +26,12 @@ public class LoginUI extends BaseUI implements LoginFragment.LoginListener {
             // Already logged in, so the screen finishes at once without adding the login fragment.
             finishWithOk();
         } else {
-            if (f().a("OkasiImsa02S2kfo9") == null) {
-                m fm = f();
-                fm.a().b(android.R.id.content,
+            if (getSupportFragmentManager().findFragmentByTag("OkasiImsa02S2kfo9") == null) {
+                FragmentManager fm = getSupportFragmentManager();
+                fm.beginTransaction().replace(android.R.id.content,
                         new LoginFragment(),
                         "OkasiImsa02S2kfo9"
-                ).a();
+                ).commit();
             }
         }
     }
@@ -48,9 +48,9 @@ public class LoginUI extends BaseUI implements LoginFragment.LoginListener {
 
     @Override
     public void onForgotPassword() {
-        m fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         // The dialog is shown under the same tag that is checked here.
-        if (fm.a("okASujsa3Fas34Ldkj") == null) {
+        if (fm.findFragmentByTag("okASujsa3Fas34Ldkj") == null) {
             RecoverPasswordDialog dialog = new RecoverPasswordDialog();
             dialog.show(fm, "okASujsa3Fas34Ldkj");
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -13,7 +13,7 @@ import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.billing.BillingConfig;
 import com.zalvarex.ohmygif.offline.OfflineDownloadPrompt;
 import com.zalvarex.ohmygif.storage.PeriodicSync;
-import com.zalvarex.ohmygif.ui.main.MainTabsFragment;
+import com.zalvarex.ohmygif.ui.mainmenu.MainMenuFragment;
 import com.zalvarex.ohmygiffree.R;
 
 public class MainMenuVC extends BaseUI implements LoginController.Host {
@@ -37,8 +37,7 @@ public class MainMenuVC extends BaseUI implements LoginController.Host {
     public static Intent createIntent(Context context, int launchTab) {
         Intent intent = new Intent(context, MainMenuVC.class);
         intent.putExtra(KEY_PENDING_TAB, launchTab);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         return intent;
     }
@@ -52,15 +51,15 @@ public class MainMenuVC extends BaseUI implements LoginController.Host {
                 this
         );
 
-        if (f().a(TAG_MAIN_TABS_FRAGMENT) == null) {
-            MainTabsFragment mainTabsFragment = new MainTabsFragment();
+        if (getSupportFragmentManager().findFragmentByTag(TAG_MAIN_TABS_FRAGMENT) == null) {
+            MainMenuFragment mainTabsFragment = new MainMenuFragment();
 
-            m fm = f();
-            fm.a().a(
+            FragmentManager fm = getSupportFragmentManager();
+            fm.beginTransaction().add(
                     android.R.id.content,
                     mainTabsFragment,
                     TAG_MAIN_TABS_FRAGMENT
-            ).a();
+            ).commit();
         }
 
     }
@@ -93,8 +92,10 @@ public class MainMenuVC extends BaseUI implements LoginController.Host {
      */
     private void launchPending() {
         if (pendingTab > 0) {
+            int tab = pendingTab;
+            pendingTab = -1;
             startActivity(
-                    ShutdownActivity.createIntent(this, pendingTab)
+                    ShutdownActivity.createIntent(this, tab)
             );
             finish();
         }

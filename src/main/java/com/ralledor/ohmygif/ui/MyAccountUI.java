@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.zalvarex.view.binding.ActivityBinder;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygif.account.LogoutDialogFragment;
-import com.zalvarex.ohmygif.ui.main.AccountPageTransformer;
+import com.zalvarex.ohmygif.ui.mainmenu.DepthPageTransformer;
 import com.zalvarex.ohmygiffree.R;
 import com.zalvarex.stats.AwardGroupsFragment;
 import com.zalvarex.stats.StatsFragment;
@@ -72,9 +72,9 @@ public class MyAccountUI extends BaseUI implements LogoutDialogFragment.LogoutLi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        m fm = f();
+                        FragmentManager fm = getSupportFragmentManager();
                         // The dialog is shown under the same tag that is checked here.
-                        if (fm.a("UjGereavSbwe2Fs2Kkl") == null) {
+                        if (fm.findFragmentByTag("UjGereavSbwe2Fs2Kkl") == null) {
                             LogoutDialogFragment dialogFragment = new LogoutDialogFragment();
                             dialogFragment.show(fm, "UjGereavSbwe2Fs2Kkl");
                         }
@@ -86,26 +86,26 @@ public class MyAccountUI extends BaseUI implements LogoutDialogFragment.LogoutLi
     }
 
     private void setupPager() {
-        views.viewPager.setAdapter(new AccountPagerAdapter(f()));
-        views.viewPager.setOnPageChangeListener(new ViewPager.e() {
+        views.viewPager.setAdapter(new AccountPagerAdapter(getSupportFragmentManager()));
+        views.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the indicator selection in step with the page being shown.
                 updateIndicator(position);
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
         // Page transformers are applied only from API 11 (Honeycomb) on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            views.viewPager.setPageTransformer(true, new AccountPageTransformer());
+            views.viewPager.setPageTransformer(true, new DepthPageTransformer());
         }
 
         setupIndicator();
@@ -134,14 +134,14 @@ public class MyAccountUI extends BaseUI implements LogoutDialogFragment.LogoutLi
         }
     }
 
-    private class AccountPagerAdapter extends o {
+    private class AccountPagerAdapter extends FragmentPagerAdapter {
 
-        public AccountPagerAdapter(m fm) {
+        public AccountPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is stats, and every other position gives awards.
             if (position == 0) {
                 return new StatsFragment();

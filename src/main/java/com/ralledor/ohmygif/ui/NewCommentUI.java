@@ -22,16 +22,16 @@ public class NewCommentUI extends BaseUI implements NewCommentFragment.NewCommen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (f().a("imjYbhs5Gas3sdGoT.") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("imjYbhs5Gas3sdGoT.") == null) {
             // A missing extra yields image id 0, which is passed to the fragment unchanged.
             long imageId = getIntent().getLongExtra("KikusjnLLooPjhsa", 0);
             NewCommentFragment newCommentFragment = NewCommentFragment.newInstance(imageId);
 
-            f().a().b(
+            getSupportFragmentManager().beginTransaction().replace(
                     android.R.id.content,
                     newCommentFragment,
                     "imjYbhs5Gas3sdGoT."
-            ).a();
+            ).commit();
         }
     }
 

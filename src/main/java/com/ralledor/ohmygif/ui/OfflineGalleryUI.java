@@ -39,7 +39,7 @@ public class OfflineGalleryUI extends GalleryUI implements OfflineOptionsMenu.Of
         // Registered here and unregistered in onPause, so the receiver only runs while this screen
         // is in the foreground.
         registerReceiver(updateReceiver, filter);
-        views.offlineLabel.setText(getString(R.string.offline_store));
+        views.titleText.setText(getString(R.string.offline_store));
         // Applies this screen's sort mode off the main thread. AsyncTask then runs onPostExecute
         // on the main thread, which starts the refresh.
         new OfflineCleanupTask().execute();
@@ -91,7 +91,7 @@ public class OfflineGalleryUI extends GalleryUI implements OfflineOptionsMenu.Of
         // the size: index 9 with size 7 shows "7/7".
         int current = OfflineGifList.getInstance().getIndex() + 1;
         int size = OfflineGifList.getInstance().size();
-        views.offlineLabel.setText(getString(R.string.offline_store) + ' ' + Math.min(current, size) + "/" + size);
+        views.titleText.setText(getString(R.string.offline_store) + ' ' + Math.min(current, size) + "/" + size);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class OfflineGalleryUI extends GalleryUI implements OfflineOptionsMenu.Of
     }
 
     @Override
-    protected DefaultOptionsMenu getAdSlot() {
+    protected DefaultOptionsMenu createOptionsMenu() {
         return new OfflineOptionsMenu(this);
     }
 
@@ -125,7 +125,7 @@ public class OfflineGalleryUI extends GalleryUI implements OfflineOptionsMenu.Of
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            OfflineGalleryUI.this.new OfflineRefreshRunnable().run();
+            OfflineGalleryUI.this.new ImageRefresher().run();
         }
 
     }

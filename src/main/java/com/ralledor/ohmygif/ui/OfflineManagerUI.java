@@ -102,10 +102,10 @@ public class OfflineManagerUI extends BaseUI {
                             })
                             .setNegativeButton(android.R.string.no, null)
                             .show();
-                } else if (f().a("UjauMdiks2Fa3fs") == null) {
+                } else if (getSupportFragmentManager().findFragmentByTag("UjauMdiks2Fa3fs") == null) {
                     // The warning is shown only when the lookup under the same tag it is shown
                     // with returns null.
-                    new OfflineEmptyWarningDialog().show(f(), "UjauMdiks2Fa3fs");
+                    new OfflineEmptyWarningDialog().show(getSupportFragmentManager(), "UjauMdiks2Fa3fs");
                 }
             }
         });
@@ -180,8 +180,8 @@ public class OfflineManagerUI extends BaseUI {
 
         findViewById(R.id.button_refill_store).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v_) {
-                if (f().a("Ujsuak3FsKsosR") == null) {
-                    new OfflineStoreDialog().show(f(), "Ujsuak3FsKsosR");
+                if (getSupportFragmentManager().findFragmentByTag("Ujsuak3FsKsosR") == null) {
+                    new OfflineStoreDialog().show(getSupportFragmentManager(), "Ujsuak3FsKsosR");
                 }
             }
         });

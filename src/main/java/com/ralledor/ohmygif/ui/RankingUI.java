@@ -10,9 +10,9 @@ public class RankingUI extends BaseUI {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The ranking fragment is added only when nothing is found under its tag.
-        if (f().a("OliK8jnayHsdgaij2JSd") == null) {
-            f().a().b(android.R.id.content, new RankingFragment(),
-                    "OliK8jnayHsdgaij2JSd").a();
+        if (getSupportFragmentManager().findFragmentByTag("OliK8jnayHsdgaij2JSd") == null) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new RankingFragment(),
+                    "OliK8jnayHsdgaij2JSd").commit();
         }
     }
 

@@ -15,9 +15,9 @@ public class RegisterUI extends BaseUI implements ConfirmationDialog.Confirmatio
         // confirmed registration gives.
         if (AccountService.AccountServiceProvider.getInstance(getApplicationContext()).getSession().isLoggedIn()) {
             finishWithResult();
-        } else if (f().a("uja8dXfj2SdfLkk") == null) {
-            f().a().b(android.R.id.content, new RegisterFragment(),
-                    "uja8dXfj2SdfLkk").a();
+        } else if (getSupportFragmentManager().findFragmentByTag("uja8dXfj2SdfLkk") == null) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new RegisterFragment(),
+                    "uja8dXfj2SdfLkk").commit();
         }
     }
 
@@ -30,9 +30,9 @@ public class RegisterUI extends BaseUI implements ConfirmationDialog.Confirmatio
     public void onRegistered() {
         // The confirmation dialog is shown only when nothing is found under its tag. Confirming
         // then finishes with RESULT_OK.
-        if (f().a("IkUhtBsjIdmYsKkeG") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("IkUhtBsjIdmYsKkeG") == null) {
             ConfirmationDialog confDialog = new ConfirmationDialog();
-            confDialog.show(f(), "IkUhtBsjIdmYsKkeG");
+            confDialog.show(getSupportFragmentManager(), "IkUhtBsjIdmYsKkeG");
         }
     }
 

@@ -31,6 +31,10 @@ public class AdRotationController implements FlowLifecycle {
      */
     private boolean firstRequest = true;
     private RandomAdUnitRotation adUnitQueue;
+    /**
+     * Set by onDestroy; placement results and ticks that arrive later request nothing.
+     */
+    private boolean destroyed;
 
     private AdLoadCallback queueListener = new AdLoadCallback() {
         @Override
@@ -100,6 +104,9 @@ public class AdRotationController implements FlowLifecycle {
     }
 
     void requestAd() {
+        if (destroyed) {
+            return;
+        }
         // A missing or expired placement is reloaded first. queueListener then calls requestAd
         // again.
         if (adUnitQueue == null || adUnitQueue.getSource().isExpired()) {
@@ -211,6 +218,8 @@ public class AdRotationController implements FlowLifecycle {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        this.refreshTimer.pause();
         displayer.onDestroy();
         loader.onDestroy();
     }

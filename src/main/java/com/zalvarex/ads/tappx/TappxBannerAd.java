@@ -107,7 +107,6 @@ public class TappxBannerAd extends BaseAdProvider<SingleAdUnit> {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.destroy();
             adView.setAdListener(null);
             adView.destroy();
             // With adView null, later onStart, onStop and onDestroy calls do nothing.

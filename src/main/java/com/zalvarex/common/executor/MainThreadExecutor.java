@@ -3,9 +3,9 @@ package com.zalvarex.common.executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zalvarex.executor.ThreadExecutor;
+import com.zalvarex.executor.SecondaryExecutor;
 
-public class MainThreadExecutor implements ThreadExecutor {
+public class MainThreadExecutor implements SecondaryExecutor {
 
     private final static Handler handler = new Handler(Looper.getMainLooper());
 
@@ -14,7 +14,7 @@ public class MainThreadExecutor implements ThreadExecutor {
      * the main thread.
      */
     @Override
-    public void execute(Runnable task) {
+    public void post(Runnable task) {
         handler.post(task);
     }
 }

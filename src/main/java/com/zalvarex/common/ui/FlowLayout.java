@@ -89,8 +89,8 @@ public class FlowLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int selfWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight()
                 - getPaddingLeft();
-        int selfHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight()
-                - getPaddingLeft();
+        int selfHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop()
+                - getPaddingBottom();
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 

@@ -130,6 +130,6 @@ class AccountServiceImpl implements AccountService {
 	@Override
 	public boolean isLoggedIn() {
 		SessionData session = getSession();
-		return performLogin(session.getUserEmail(), session.getUserPassword()).isOk();
+		return session.isLoggedIn() && performLogin(session.getUserEmail(), session.getUserPassword()).isOk();
 	}
 }

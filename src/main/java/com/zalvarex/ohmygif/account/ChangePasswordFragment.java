@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zalvarex.base.task.AsyncTaskBase;
+import com.zalvarex.common.async.AsyncTaskBase;
 import com.zalvarex.view.binding.ViewBinder;
 import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.account.AccountService.AccountServiceProvider;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.ralledor.ohmygif.App;
 import com.ralledor.ohmygif.ui.RegisterUI;
-import com.zalvarex.base.task.AsyncTaskBase;
+import com.zalvarex.common.async.AsyncTaskBase;
 import com.zalvarex.view.binding.ViewBinder;
 import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.account.AccountService.AccountServiceProvider;

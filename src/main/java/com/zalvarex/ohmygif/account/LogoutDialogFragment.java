@@ -3,7 +3,7 @@ package com.zalvarex.ohmygif.account;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zalvarex.base.task.AsyncTaskBase;
+import com.zalvarex.common.async.AsyncTaskBase;
 import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.account.AccountService.AccountServiceProvider;
 import com.zalvarex.ohmygif.ui.ActionDialog;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zalvarex.base.async.AsyncTaskBase;
-import com.zalvarex.common.validation.EmailValidator;
+import com.zalvarex.common.async.AsyncTaskBase;
+import com.zalvarex.common.text.EmailValidator;
 import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygiffree.R;
 import com.zalvarex.view.binding.ViewBinder;
@@ -87,7 +87,7 @@ public class RecoverPasswordDialog extends DialogFragment {
             // The application context is kept so the result toasts still work after the dialog is
             // dismissed or its view destroyed.
             context = views.sendButton.getContext().getApplicationContext();
-            views.sendButton.setEnabled(true);
+            views.sendButton.setEnabled(false);
             // The progress view takes the send button's place while the request runs.
             views.progressView.setVisibility(View.VISIBLE);
             views.sendButton.setVisibility(View.INVISIBLE);

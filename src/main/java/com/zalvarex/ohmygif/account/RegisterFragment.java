@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zalvarex.base.async.AsyncTaskBase;
-import com.zalvarex.common.validation.EmailValidator;
+import com.zalvarex.common.async.AsyncTaskBase;
+import com.zalvarex.common.text.EmailValidator;
 import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygiffree.R;
 import com.zalvarex.view.binding.ViewBinder;

@@ -51,6 +51,7 @@ public class AchievementAdapter extends ArrayAdapter<Achievement> {
         if (achievement != null) {
             AchievementLevel currentLevel = achievement.getCurrentLevel();
             AchievementLevel nextLevel = achievement.getNextLevel();
+            convertView.setOnClickListener(null);
             // Three cases: a reached level, shown with progress toward the next one; no level at
             // all, shown as an error row; or only a next level, shown as a locked achievement.
             if (currentLevel != null) {

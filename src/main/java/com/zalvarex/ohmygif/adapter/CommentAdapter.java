@@ -1,6 +1,7 @@
 package com.zalvarex.ohmygif.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 		holder.date.setText(dateFormat.format(new Date(comment.getDate() * 1000L)));
 		holder.rating.setText(score);
 		holder.rating.setTextColor(getVoteColor(comment.getScore()));
-		holder.user.setText(comment.getText() + ":");
+		holder.user.setText(comment.getAuthor() + ":");
 
 		if (comment.getScore() < hiddenThreshold) {
 			holder.text.setText(getContext().getString(R.string.comment_commentary_hidden));
@@ -93,7 +94,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 				@Override
 				public void onClick(View v) {
 					if (expanded) {
-						holder.text.setText(comment.getAuthor());
+						holder.text.setText(comment.getText());
 					} else {
 						holder.text.setText(getContext().getString(R.string.comment_commentary_hidden));
 					}
@@ -103,14 +104,15 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 			});
 		} else {
 			view.setClickable(false);
-			holder.text.setText(comment.getAuthor());
+			holder.text.setText(comment.getText());
+			holder.text.setTextColor(holder.textColors);
 		}
 
 		AccountService accountService = AccountService.AccountServiceProvider.getInstance(App.getAppContext());
 		SessionData session = accountService.getSession();
 		// Vote buttons are hidden if this comment was already voted on, or if the logged-in user's
 		// email matches this field, ignoring case.
-		if (comment.getVoted() || (session.isLoggedIn() && session.getUserEmail().equalsIgnoreCase(comment.getText()))) {
+		if (comment.getVoted() || (session.isLoggedIn() && session.getUserEmail().equalsIgnoreCase(comment.getAuthor()))) {
 			// Clears any fade left on a recycled row by a previous comment.
 			holder.upvoteButton.clearAnimation();
 			holder.downvoteButton.clearAnimation();
@@ -195,6 +197,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 		public TextView rating;
 		public TextView user;
 		public TextView text;
+		public ColorStateList textColors;
 		public TextView date;
 		public ImageButton upvoteButton;
 		public ImageButton downvoteButton;
@@ -208,6 +211,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 			rating = (TextView) rootView.findViewById(R.id.comment_rating);
 			user = (TextView) rootView.findViewById(R.id.comment_user);
 			text = (TextView) rootView.findViewById(R.id.comment_comment);
+			textColors = text.getTextColors();
 			date = (TextView) rootView.findViewById(R.id.comment_date);
 			upvoteButton = (ImageButton) rootView.findViewById(R.id.comment_positive_button);
 			downvoteButton = (ImageButton) rootView.findViewById(R.id.comment_negative_button);

@@ -46,7 +46,7 @@ public class StatAdapter extends ArrayAdapter<Stat> {
         // A null entry keeps the recycled row's old text but still gets the stripe colour below.
         if (stat != null) {
             viewHolder.title.setText(stat.getTitle());
-            viewHolder.value.setText(stat.getValue());
+            viewHolder.value.setText(String.valueOf(stat.getValue()));
         }
 
         // The colour comes from the position rather than the recycled view, so stripes stay

@@ -55,7 +55,7 @@ public class ContentRepository
         else
         {
             result = new RemoteResult();
-            result.setNoConnection();
+            result.setNoNetwork();
         }
         return result;
     }
@@ -71,7 +71,7 @@ public class ContentRepository
         else
         {
             result = new RemoteResult();
-            result.setNoConnection();
+            result.setNoNetwork();
         }
         return result;
     }

@@ -1,11 +1,11 @@
 package com.zalvarex.ohmygif.executor;
 
-import com.zalvarex.tasks.TaskPoster;
+import com.zalvarex.executor.PrimaryExecutor;
 
 /**
- * Adapts the TaskPoster interface to the shared TaskExecutor pool.
+ * Adapts the PrimaryExecutor interface to the shared TaskExecutor pool.
  */
-public class ExecutorBridge implements TaskPoster {
+public class ExecutorBridge implements PrimaryExecutor {
 
     @Override
     public void post(Runnable runnable) {

@@ -10,7 +10,7 @@ import com.zalvarex.common.http.HttpClient2;
 import com.zalvarex.common.http.JsonResponseHandler;
 import com.zalvarex.common.http.NetworkChecker;
 import com.zalvarex.common.http.OkHttpClientImpl;
-import com.zalvarex.tasks.TaskPoster;
+import com.zalvarex.executor.PrimaryExecutor;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -58,7 +58,7 @@ public class NetworkModule {
         return new Cache(directory, 1024 * 1024 * 4);
     }
 
-    public static TaskPoster getExecutorBridge() {
+    public static PrimaryExecutor getExecutorBridge() {
         return bridge;
     }
 
@@ -77,7 +77,7 @@ public class NetworkModule {
                 new JsonResponseHandler(),
                 new Callback() {
                     // Results delivered here are discarded.
-                    @Override public void onResult(Object result) {
+                    @Override public void accept(Object result) {
                     }
                 },
                 new NetworkChecker() {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.ralledor.ohmygif.App;
 import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.ohmygif.OfflineGifList;
-import com.zalvarex.ohmygif.TaskRunner;
+import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygif.storage.Settings2;
 
@@ -26,8 +26,8 @@ public class OfflineDownloadPrompt {
         // that shows nothing still starts the next 4-minute wait.
         if (lastPromptTime == 0 || (SystemClock.elapsedRealtime() - lastPromptTime >= 240000)) { // 4 minutes
             lastPromptTime = SystemClock.elapsedRealtime();
-            if (!OfflineGifList.getInstance().isDownloading()) {
-                int itemsCount = OfflineGifList.getInstance().getItemCount();
+            if (!OfflineGifList.getInstance().isLoading()) {
+                int itemsCount = OfflineGifList.getInstance().size();
                 int storeLimit = Settings2.getInstance().getOfflineSize();
                 if (AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().isLoggedIn()) {
                     // Acts only while the store is below 75% of its limit. With a limit of 100
@@ -63,7 +63,7 @@ public class OfflineDownloadPrompt {
                                 new OfflineStoreDialog().show(activity.getSupportFragmentManager(), "ISda$fAA4gSdxD");
                             }
                         } else if (startDownload) {
-                            TaskRunner.executeShort(new Runnable() {
+                            TaskExecutor.executeShort(new Runnable() {
                                 @Override
                                 public void run() {
                                     OfflineGifList.getInstance().reloadItems();

@@ -3,7 +3,7 @@ package com.zalvarex.ohmygif.offline;
 import android.view.View;
 
 import com.zalvarex.ohmygif.OfflineGifList;
-import com.zalvarex.ohmygif.TaskRunner;
+import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.ui.ActionDialog;
 import com.zalvarex.ohmygiffree.R;
 
@@ -31,11 +31,11 @@ public class OfflineEmptyWarningDialog extends ActionDialog {
 
     @Override
     protected void onPositiveClicked(View view) {
-        // Sync is handed to TaskRunner rather than run inside the click handler.
-        TaskRunner.executeLong(new Runnable() {
+        // Emptying is handed to TaskExecutor rather than run inside the click handler.
+        TaskExecutor.executeLong(new Runnable() {
             @Override
             public void run() {
-                OfflineGifList.getInstance().startSync();
+                OfflineGifList.getInstance().clear();
             }
         });
         // Any exception from dismiss is swallowed, so a click never crashes the screen.
@@ -45,7 +45,7 @@ public class OfflineEmptyWarningDialog extends ActionDialog {
     }
 
     /**
-     * Declining only closes the dialog. No sync starts.
+     * Declining only closes the dialog. Nothing is emptied.
      */
     @Override
     protected void onNegativeClicked(View view) {

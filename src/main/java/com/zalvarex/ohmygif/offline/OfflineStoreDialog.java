@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.zalvarex.common.device.ConnectivityUtils;
+import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.ohmygif.OfflineGifList;
-import com.zalvarex.ohmygif.TaskRunner;
+import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.storage.Settings2;
 import com.zalvarex.ohmygif.ui.ActionDialog;
 import com.zalvarex.ohmygiffree.R;
@@ -27,13 +27,13 @@ public class OfflineStoreDialog extends ActionDialog {
         super.onCreate(savedInstanceState);
         // Snapshot taken once in onCreate. The message and buttons all read these values, not live
         // ones.
-        downloadedCount = OfflineGifList.getInstance().getDownloadedCount();
+        downloadedCount = OfflineGifList.getInstance().countNew();
         limit = Settings2.getInstance().getOfflineSize();
         remaining = limit - downloadedCount;
         // Order matters: offline wins over downloading, and downloading wins over full.
-        if (!ConnectivityUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isOnline(getActivity())) {
             state = 1;
-        } else if (OfflineGifList.getInstance().isDownloading()) {
+        } else if (OfflineGifList.getInstance().isLoading()) {
             state = 2;
         } else if (remaining <= 0) {
             // A zero limit also gives remaining <= 0. It gets its own message instead of "full".
@@ -80,7 +80,7 @@ public class OfflineStoreDialog extends ActionDialog {
     protected void onPositiveClicked(View view) {
         // Only state 0 starts a reload. The other states just close.
         if (state == 0) {
-            TaskRunner.executeShort(new Runnable() {
+            TaskExecutor.executeShort(new Runnable() {
                 @Override
                 public void run() {
                     OfflineGifList.getInstance().reloadItems();

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.zalvarex.base.async.AsyncTaskBase;
+import com.zalvarex.common.async.AsyncTaskBase;
 import com.zalvarex.view.binding.ViewBinder;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygiffree.R;
 
 public class RankingFragment extends Fragment {
 
-    private static final String helpDialogTag = null;
+    private static final String helpDialogTag = "ranking_help_dialog";
 
     private RankingProvider rankingProvider;
     private AccountService appComponent;

@@ -198,11 +198,11 @@ public class LocalDatabase {
 
     /**
      * Rows are written with insert or replace, so existing favorites missing from the list remain.
-     * The whole favorite log is then emptied.
+     * With clearFavoriteLog the whole favorite log is then emptied.
      */
     public synchronized long replaceFavorites(List<GifItem> imageList, boolean clearFavoriteLog) {
         long favImgs = saveImages(imageList, false, true);
-        database.delete(TABLE_FAV_LOG, null, null);
+        if (clearFavoriteLog) database.delete(TABLE_FAV_LOG, null, null);
         return favImgs;
     }
 
@@ -291,7 +291,7 @@ public class LocalDatabase {
 
         while (rawResult.moveToNext()) {
             GifItem item = GifItemCache.getInstance().addOrUpdate(
-                    rawResult.getInt(rawResult.getColumnIndex(LocalDatabase.IMAGE_ID)),
+                    rawResult.getLong(rawResult.getColumnIndex(LocalDatabase.IMAGE_ID)),
                     rawResult.getString(rawResult.getColumnIndex(LocalDatabase.IMAGE_URL)),
                     true,
                     rawResult.getInt(rawResult.getColumnIndex(LocalDatabase.IMAGE_VOTED)) > 0,
@@ -495,7 +495,7 @@ public class LocalDatabase {
         Vector<GifItem> result = new Vector<GifItem>(rawResult.getCount());
 
         while (rawResult.moveToNext()) {
-            GifItem item = GifItemCache.getInstance().addOrUpdate(rawResult.getInt(rawResult.getColumnIndex(LocalDatabase.IMAGE_ID)),
+            GifItem item = GifItemCache.getInstance().addOrUpdate(rawResult.getLong(rawResult.getColumnIndex(LocalDatabase.IMAGE_ID)),
                     rawResult.getString(rawResult.getColumnIndex(LocalDatabase.IMAGE_URL)),
                     rawResult.getInt(rawResult.getColumnIndex(LocalDatabase.IMAGE_VISITED)) > 0,
                     rawResult.getInt(rawResult.getColumnIndex(LocalDatabase.IMAGE_VOTED)) > 0,

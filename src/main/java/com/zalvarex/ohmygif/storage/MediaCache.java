@@ -135,6 +135,12 @@ public class MediaCache {
         //Remove items from download queue
         ArrayList<Runnable> jobFiles = new ArrayList<Runnable>();
         executor.getQueue().drainTo(jobFiles);
+        for (Runnable job : jobFiles) {
+            DownloadTask task = (DownloadTask) job;
+            removeActive(task.getItem());
+            if (task.getLatch() != null)
+                task.getLatch().countDown();
+        }
         OfflineGifList.getInstance().setRefreshing(false);
     }
 
@@ -255,6 +261,7 @@ public class MediaCache {
                 //Download mp4
                 String name = fileNameOf(item.getFileName(), directory.startsWith(getOhMyGifDir()) ? false : true);
                 double startTime = System.currentTimeMillis();
+                boolean retry = false;
                 try {
                     new File(newDir).mkdirs();
                     File target = new File(newDir + name);
@@ -315,12 +322,10 @@ public class MediaCache {
                                 if (fx.exists()) fx.delete();
                                 item.setProgress(0);
                                 if (attempt > 0) {
-                                    startDownload(item, directory, latch, priority, attempt - 1);
+                                    retry = true;
                                     return;
                                 } else {
                                     item.setSelected(true);
-                                    if (latch != null)
-                                        latch.countDown();
                                     return;
                                 }
                             }
@@ -337,7 +342,9 @@ public class MediaCache {
                     item.setLoading(false);
                     removeActive(item);
 
-                    if (latch != null) {
+                    if (retry) {
+                        startDownload(item, directory, latch, priority, attempt - 1);
+                    } else if (latch != null) {
                         latch.countDown();
                         App.getAppContext().sendBroadcast(new Intent("com.zalvarex.ohmygif.downloadfinished"));
                     }
@@ -349,7 +356,7 @@ public class MediaCache {
         if (priority == 0) {
             addActive(item);
         }
-        executor.execute(new DownloadTask(downloadAction, priority));
+        executor.execute(new DownloadTask(downloadAction, priority, item, latch));
     }
 
     private static void copyFile(String source, String dest) {

@@ -79,7 +79,7 @@ public class OhMyGifApi {
      * Two numbers joined with no separator, e.g. 12 and 345 give "12345".
      */
     public static String getFirstImageTimestamp() {
-        return "" + ReflectionUtils.getFirstArrayInt(App.getAppContext()) + ReflectionUtils.getVersionCode(App.getAppContext());
+        return "" + ReflectionUtils.getFirstArrayInt(App.getAppContext()) + AppHelper.getVersionCode();
     }
 
     /**
@@ -126,7 +126,7 @@ public class OhMyGifApi {
     }
 
     protected static String getBaseUrl() {
-        return "https://www.gifserver.example/app/";
+        return System.getProperty("ohmygif.server", "https://www.gifserver.example/app/");
     }
 
     /**
@@ -706,7 +706,7 @@ public class OhMyGifApi {
                         // visited, voted and categ are optional and default to 0; the other fields
                         // are required, and a missing one discards the whole batch.
                         int categ = jsonGetTopGifsResult.optInt("categ", 0);
-                        GifItem item = GifItemCache.getInstance().addOrUpdate(id, url, visited, voted, toFavs, topDaily, likes, dislikes, timestamp, categ);
+                        GifItem item = GifItemCache.getInstance().addOrUpdate(id, url, visited, voted, topDaily, toFavs, likes, dislikes, timestamp, categ);
                         gifs.add(item);
                     }
                     if (saveDb) {
@@ -749,7 +749,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("is_pro", AppHelper.isPro() ? "1" : "0"));
         params.add(new BasicNameValuePair("first_image_timestamp", getFirstImageTimestamp()));
         final String response = HttpPoster.postForm(loginUrl, params);
-        result.parse(HttpPoster.postForm(loginUrl, params));
+        result.parse(response);
         if(response != null) {
             try {
                 final JSONObject jsonObj = new JSONObject(response);

@@ -3,7 +3,7 @@ package com.zalvarex.ohmygif.storage;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.zalvarex.ohmygif.account.AccountServices;
+import com.zalvarex.ohmygif.account.AccountService;
 
 public class PeriodicSync implements Runnable {
 
@@ -24,7 +24,7 @@ public class PeriodicSync implements Runnable {
         }
 
         if (lastCheckTime == 0 || now() - lastCheckTime > 8 * 60000) {
-            if (AccountServices.AccountServiceProvider.getInstance(appContext).isLoggedIn()) {
+            if (AccountService.AccountServiceProvider.getInstance(appContext).isLoggedIn()) {
                 lastCheckTime = now();
             }
         }

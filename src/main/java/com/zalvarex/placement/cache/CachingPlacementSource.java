@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.zalvarex.common.app.AppInfo;
-import com.zalvarex.common.error.ServiceException;
-import com.zalvarex.placement.callback.AdLoadListener;
+import com.zalvarex.common.error.GeckoException;
+import com.zalvarex.ads.listener.AdLoadListener;
 import com.zalvarex.placement.remote.PlacementFetcher;
 import com.zalvarex.placement.model.AdResponse;
 import com.zalvarex.placement.model.StandardAdPlacement;
@@ -48,7 +48,7 @@ public class CachingPlacementSource implements AdRequester {
             }
 
             @Override
-            public void onFailure(ServiceException exception) {
+            public void onFailure(GeckoException exception) {
                 // a failed request is answered with the locally provided placement
                 listener.onSuccess(cachedResponse(placementId));
             }

@@ -19,15 +19,15 @@ import com.zalvarex.placement.task.PlacementLoadTask;
 import com.zalvarex.f.e.b.ads.AdRequester;
 import com.zalvarex.ads.rotation.AdRotationController;
 import com.zalvarex.ads.rotation.listener.AdDisplay;
-import com.zalvarex.placement.ui.contract.AdFlowHandler;
+import com.zalvarex.ads.rotation.listener.AdLoadListener;
 import com.zalvarex.ads.rotation.listener.AdLoadingController;
 import com.zalvarex.billing.flow.DefaultFlowFactory;
 import com.zalvarex.billing.flow.FlowFactory;
 import com.zalvarex.billing.flow.PurchaseFlowController;
 import com.zalvarex.ads.rotation.provider.AdError2;
 import com.zalvarex.ads.rotation.provider.RefreshTimer;
-import com.zalvarex.threading.PostExecutionThread;
-import com.zalvarex.threading.ThreadExecutor;
+import com.zalvarex.executor.PrimaryExecutor;
+import com.zalvarex.executor.SecondaryExecutor;
 import com.pelrano.ads.BannerContainer;
 
 /**
@@ -67,7 +67,7 @@ public abstract class PlacementManager implements AdLoadingController {
         return new RefreshTimer(mainHandler);
     }
 
-    private AdFlowHandler createActivityAdapter(Activity activity) {
+    private AdLoadListener createActivityAdapter(Activity activity) {
         return new PurchaseFlowController(activity, createContextHelper());
     }
 
@@ -111,7 +111,7 @@ public abstract class PlacementManager implements AdLoadingController {
         return new AdConfigParser();
     }
 
-    protected PostExecutionThread createClock() {
+    protected SecondaryExecutor createClock() {
         return new MainThreadExecutor();
     }
 
@@ -167,7 +167,7 @@ public abstract class PlacementManager implements AdLoadingController {
 
     protected abstract String getHost();
 
-    protected abstract ThreadExecutor getExecutor();
+    protected abstract PrimaryExecutor getExecutor();
 
     protected abstract boolean isDebugMode();
 }

@@ -29,6 +29,11 @@ public abstract class AdPlacement {
         return o instanceof AdPlacement && key().equals(((AdPlacement) o).key());
     }
 
+    @Override
+    public int hashCode() {
+        return key().hashCode();
+    }
+
     public int getAdType() {
         return adType;
     }

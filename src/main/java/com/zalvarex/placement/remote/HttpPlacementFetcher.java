@@ -1,12 +1,12 @@
 package com.zalvarex.placement.remote;
 
-import com.zalvarex.common.error.ServiceException;
+import com.zalvarex.common.error.GeckoException;
 import com.zalvarex.common.http.CachePolicy;
 import com.zalvarex.common.http.HttpClient2;
 import com.zalvarex.common.http.HttpRequest;
 import com.zalvarex.common.http.HttpRequestImpl;
 import com.zalvarex.common.http.HttpResponse2;
-import com.zalvarex.placement.callback.AdLoadListener;
+import com.zalvarex.ads.listener.AdLoadListener;
 import com.zalvarex.ads.config.parser.AdConfigParser;
 import com.zalvarex.placement.model.AdResponse;
 import com.zalvarex.placement.model.StandardAdPlacement;
@@ -47,13 +47,13 @@ public class HttpPlacementFetcher implements PlacementFetcher {
                 try {
                     AdResponse<StandardAdPlacement> placement = parser.loadConfig(response);
                     listener.onSuccess(placement);
-                } catch (ServiceException e) {
+                } catch (GeckoException e) {
                     listener.onFailure(e);
                 }
             }
 
             @Override
-            public void onFailure(HttpRequest request, ServiceException e) {
+            public void onFailure(HttpRequest request, GeckoException e) {
                 // Transport errors are passed on unchanged.
                 listener.onFailure(e);
             }

@@ -1,6 +1,6 @@
 package com.zalvarex.placement.remote;
 
-import com.zalvarex.placement.callback.AdLoadListener;
+import com.zalvarex.ads.listener.AdLoadListener;
 
 /**
  * Results arrive through the listener, never as a return value.

@@ -1,9 +1,9 @@
 package com.zalvarex.placement.task;
 
-import com.zalvarex.common.error.ServiceException;
+import com.zalvarex.common.error.GeckoException;
 import com.zalvarex.common.executor.RunnableExecutor;
 import com.zalvarex.common.task.Task;
-import com.zalvarex.placement.callback.AdLoadListener;
+import com.zalvarex.ads.listener.AdLoadListener;
 import com.zalvarex.placement.model.AdResponse;
 import com.zalvarex.f.e.b.ads.AdRequester;
 
@@ -34,7 +34,7 @@ public class FetchTask implements Task {
         }
 
         @Override
-        public void onFailure(final ServiceException exception) {
+        public void onFailure(final GeckoException exception) {
             mainExecutor.post(new Runnable() {
                 @Override
                 public void run() {

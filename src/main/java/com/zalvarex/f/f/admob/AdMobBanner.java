@@ -53,7 +53,7 @@ public class AdMobBanner extends BaseAdProvider<AdMobConfig> {
     }
 
     @Override
-    protected void loadAd(Activity activity) {
+    protected void load(Activity activity) {
         adView = new AdView(activity);
         adView.setAdUnitId(getAdUnit().getUnitId());
         adView.setAdSize(AdSize.SMART_BANNER);

@@ -67,7 +67,7 @@ public class AmazonBanner extends BaseAdProvider<AmazonConfig> {
     }
 
     @Override
-    protected void loadAd(Activity activity) {
+    protected void load(Activity activity) {
         // Test ads are requested only while isLoadingVisible() returns true.
         AdRegistration.enableTesting(isLoadingVisible());
         // Any exception from setAppKey is swallowed, so the layout is still built and loadAd still

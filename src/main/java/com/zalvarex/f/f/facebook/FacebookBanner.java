@@ -41,7 +41,7 @@ public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
     }
 
     @Override
-    protected void loadAd(Activity activity) {
+    protected void load(Activity activity) {
         if(isLoadingVisible()) {
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         }

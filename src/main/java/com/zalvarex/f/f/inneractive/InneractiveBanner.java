@@ -90,7 +90,7 @@ public class InneractiveBanner extends BaseAdProvider<InneractiveConfig> {
     }
 
     @Override
-    protected void loadAd(Activity activity) {
+    protected void load(Activity activity) {
         String appId = getAdUnit().getUnitId();
 
         // Global setup runs once per process, so only the app id from the first load is applied.
@@ -112,7 +112,7 @@ public class InneractiveBanner extends BaseAdProvider<InneractiveConfig> {
         super.onDestroy();
         if(adView != null) {
             adView.destroy();
-            adView.setBannerAdListener(bannerListener);
+            adView.setBannerAdListener(null);
             adView = null;
         }
     }

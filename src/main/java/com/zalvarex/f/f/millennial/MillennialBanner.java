@@ -40,7 +40,7 @@ public class MillennialBanner extends BaseAdProvider<MillennialConfig> {
                     notifyFailed(AdError2.NO_FILL);
                     break;
                 default:
-                    notifyLoaded();
+                    notifyFailed(AdError2.DEFAULT_ERROR);
             }
         }
 
@@ -55,7 +55,7 @@ public class MillennialBanner extends BaseAdProvider<MillennialConfig> {
     }
 
     @Override
-    protected void loadAd(Activity activity) {
+    protected void load(Activity activity) {
         // The SDK is initialized on every load, before the view is created.
         MMSDK.initialize(activity);
         adView = new MMAdView(activity);

@@ -9,7 +9,7 @@ public class MillennialConfig extends StandardAdPlacement {
     private final String unitId;
 
     public MillennialConfig(int withScreenMode, int withWidth, String unitId) {
-        super(4, withScreenMode, withWidth);
+        super(9, withScreenMode, withWidth);
         this.unitId = unitId;
     }
 

@@ -1,0 +1,37 @@
+package com.zalvarex.common.device;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.zalvarex.network.NetworkUtils;
+
+import java.util.Locale;
+
+public class DeviceInfo {
+
+    public static boolean isOnline(Context context) {
+        return NetworkUtils.isOnline(context);
+    }
+
+    public static String getDeviceId(Context context) {
+        return DeviceId.getDeviceUuid(context);
+    }
+
+    /**
+     * Two-letter lower-case country: SIM country, then network country, then the default locale.
+     */
+    public static String getCountry(Context context) {
+        String country = null;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            country = tm.getSimCountryIso();
+            if (country == null || country.length() != 2) {
+                country = tm.getNetworkCountryIso();
+            }
+        }
+        if (country == null || country.length() != 2) {
+            country = Locale.getDefault().getCountry();
+        }
+        return country.toLowerCase(Locale.US);
+    }
+}

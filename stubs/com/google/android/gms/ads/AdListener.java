@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK's ad listener: every callback is a no-op until overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+}
