@@ -14,8 +14,17 @@ import com.ralledor.ohmygif.ui.LoadingScreenUI;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zalvarex.common.net.HttpPoster;
+import com.zalvarex.ohmygif.GifItem;
+import com.zalvarex.ohmygif.account.AccountService;
+import com.zalvarex.ohmygif.storage.OhMyGifApi;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import server.AppServer;
 
@@ -36,6 +45,49 @@ public final class AppRun {
         return server;
     }
 
+    /**
+     * Forgets the app's singletons, which would otherwise outlive the application of an earlier
+     * test in this class loader.
+     */
+    public static void reset() throws Exception {
+        String[] owners = {"com.zalvarex.stats.StatsManager", "com.zalvarex.ohmygif.OfflineGifList",
+                "com.zalvarex.ohmygif.ranking.RankingProvider", "com.zalvarex.ohmygif.RankedGifList",
+                "com.zalvarex.ohmygif.account.AccountService$AccountServiceProvider",
+                "com.zalvarex.ohmygif.GifFilterManager", "com.zalvarex.ohmygif.storage.LocalDatabase",
+                "com.zalvarex.ohmygif.storage.Settings2", "com.zalvarex.ohmygif.data.ContentRepository",
+                "com.zalvarex.ohmygif.TrendingList", "com.zalvarex.ohmygif.FavoritesList",
+                "com.zalvarex.ohmygif.GifItemCache", "com.zalvarex.ohmygif.ads.AdWaterfallConfig",
+                "com.zalvarex.ohmygif.billing.BillingConfig"};
+        for (String owner : owners) {
+            Field field = Class.forName(owner).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * The items that the app's own parser makes from the server's reply at endpoint (e.g.
+     * "get_gifs.php"): what a fetch gives once past the signature check, which stays in force.
+     */
+    public static Vector<GifItem> serverGifs(String endpoint, boolean toFavs, boolean topDaily, String... fields) {
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+        }
+        return OhMyGifApi.parseGifs(HttpPoster.postForm(server.getBaseUrl() + endpoint, params), 20,
+                toFavs, topDaily, true);
+    }
+
+    /** Registers user on the server and logs in through the app's account service. */
+    public static AccountService login(String user, String password) {
+        OhMyGifApi.register(user, password, user + "@mail.example", 1);
+        AccountService account = AccountService.AccountServiceProvider.getInstance(RuntimeEnvironment.getApplication());
+        if (!account.login(user, password).isOk()) {
+            throw new AssertionError("login failed for " + user);
+        }
+        return account;
+    }
+
     /** Runs the main looper until the app starts another activity, and returns its intent. */
     public static Intent waitForStartedActivity() {
         long end = System.currentTimeMillis() + 20000;
@@ -53,6 +105,7 @@ public final class AppRun {
     /** Launches the splash, lets it finish and returns the activity it opens, set up. */
     public static Activity start() throws Exception {
         startServer();
+        reset();
         Robolectric.buildActivity(LoadingScreenUI.class).setup();
         return open(waitForStartedActivity());
     }
