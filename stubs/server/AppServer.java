@@ -73,6 +73,8 @@ public class AppServer implements HttpHandler {
     private final Map<String, Integer> unlicensedRetries = new HashMap<String, Integer>();
     private String messageEn, messageEs;
     private long nextUserId = 5000000L, nextCommentId = 1L;
+    /** While set, every reply carries stat 30: the service has ended. */
+    private volatile boolean finished;
 
     private AppServer(int port) throws Exception {
         JSONObject data = new JSONObject(new String(read("gifs.json"), "UTF-8"));
@@ -116,6 +118,10 @@ public class AppServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     /** The message that login.php answers (message_en / message_es); null sends none. */
@@ -174,6 +180,9 @@ public class AppServer implements HttpHandler {
             JSONObject reply;
             synchronized (this) {
                 reply = answer(name, p);
+            }
+            if (reply != null && finished) {
+                reply.put("stat", 30);
             }
             if (reply == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
@@ -502,7 +511,16 @@ public class AppServer implements HttpHandler {
             for (Map.Entry<String, Integer> e : u.stats.entrySet()) {
                 reply.put(e.getKey(), e.getValue());
             }
-            return reply;
+            // The counts this server keeps itself: GIFs seen and voted, comments written and voted.
+            int votes = 0, written = 0, voted = 0;
+            for (String key : gifVotes.keySet()) {
+                votes += key.startsWith("u" + u.id + "/") ? 1 : 0;
+            }
+            for (Comment c : comments) {
+                written += c.userId == u.id ? 1 : 0;
+                voted += c.voters.contains(u.id) ? 1 : 0;
+            }
+            return reply.put("s200", seenBy("u" + u.id).size()).put("s300", votes).put("s400", written).put("s700", voted);
         } else if (name.equals("report_gif.php") || name.equals("report_comment.php")) {
             String who = identity(p.get("user_id"), p.get("user_pass"), devid);
             String target = name.equals("report_gif.php") ? "g" + p.get("gif_id") : "c" + p.get("comment_id");

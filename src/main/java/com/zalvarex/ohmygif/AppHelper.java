@@ -175,14 +175,6 @@ public class AppHelper
         return isTrialExpired();
     }
 
-    public static boolean isPro() {
-        return isTrialExpired();
-    }
-
-    public static boolean isPremiumVersion() {
-        return isTrialExpired();
-    }
-
     /**
      * The retry count is kept in Settings2, so failed reports add up across runs. It is
      * incremented before reporting and reset to 0 only when reportUnlicensed returns 0. Example:

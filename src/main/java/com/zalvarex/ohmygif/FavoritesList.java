@@ -69,6 +69,9 @@ public class FavoritesList extends GifList {
     public void reload(boolean remote) {
         Vector<GifItem> items = OhMyGifApi.syncFavorites(AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserId(), AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserPassword(), remote);
         if (items != null) {
+            for (GifItem item : items) {
+                item.setFavorited(true);
+            }
             this.items = items;
             index = 0;
             persist();

@@ -88,6 +88,18 @@ public final class AppRun {
         return account;
     }
 
+    /** Runs the main looper until condition holds; fails after 20 s. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
+
     /** Runs the main looper until the app starts another activity, and returns its intent. */
     public static Intent waitForStartedActivity() {
         long end = System.currentTimeMillis() + 20000;
@@ -122,6 +134,37 @@ public final class AppRun {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Taps the row of the preference with key in a preference screen's list. */
+    public static void clickPreference(android.preference.PreferenceActivity screen, String key) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** Clicks the first view under root that shows label (or its clickable parent), as a tap. */
+    public static boolean click(View root, String label) {
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            for (View v = root; v != null; v = (View) v.getParent()) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the visible TextViews under view, in layout order. */

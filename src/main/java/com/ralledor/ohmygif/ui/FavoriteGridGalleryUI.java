@@ -14,7 +14,10 @@ import com.zalvarex.ohmygif.FavoritesList;
 import com.zalvarex.ohmygif.GifFilterManager;
 import com.zalvarex.ohmygif.GifItem;
 import com.zalvarex.ohmygif.adapter.FavoriteAdapter;
+import com.zalvarex.ohmygif.storage.MediaCache;
 import com.zalvarex.ohmygiffree.R;
+
+import java.io.File;
 
 /**
  * Grid of favorites. Tapping an item opens FavoriteGalleryUI at that item, and a long press offers
@@ -78,6 +81,8 @@ public class FavoriteGridGalleryUI extends BaseUI {
                 // The position is that of the long-pressed grid cell.
                 GifItem i = (GifItem)g.getAdapter().getItem(info.position);
                 FavoritesList.getInstance().removeItem(i);
+                new File(MediaCache.getFavoritesDir(), MediaCache.fileNameOf(i.getFileName(), true)).delete();
+                new File(MediaCache.getFavoritesDir(), MediaCache.miniNameOf(i.getThumbnailName(), true)).delete();
                 ((FavoriteAdapter)g.getAdapter()).notifyDataSetChanged();
                 return true;
             default:

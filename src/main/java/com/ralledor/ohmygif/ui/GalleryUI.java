@@ -506,8 +506,8 @@ public abstract class GalleryUI extends BannerAdUI
 			// The ratio is truncated, not rounded: 0.736 shows as "73%", and 0.999 as "99%".
 			percentLabel.setText((int)(item.getPositiveRatio() * 100) + "%");
 			totalLabel.setText("(" + item.getVotes() + ")");
-			// Items already voted on hide both vote buttons.
-			if (item.getVoted())
+			// Items already voted on, and screens without voting, hide both vote buttons.
+			if (item.getVoted() || !allowsVoting())
 			{
 				hideVoteButtons();
 			}

@@ -23,7 +23,7 @@ class AccountServiceImpl implements AccountService {
 	}
 
 	@Override
-	public SessionData getSession() {
+	public synchronized SessionData getSession() {
 		if (session == null) {
 			session = new SessionData();
 		}

@@ -182,10 +182,10 @@ public class CommentsFragment extends Fragment implements CommentAdapter.Comment
 				views.progressView.setVisibility(View.GONE);
 				views.messageView.setVisibility(View.VISIBLE);
 				if (result.isError()) {
-					views.messageView.setText(R.string.comment_error_loading);
+					views.messageView.setText(R.string.comments_error_loading);
 					views.retryButton.setVisibility(View.VISIBLE);
 					if (adapter != null && !adapter.isEmpty()) {
-						Toast.makeText(App.getAppContext(), R.string.comment_error_loading, Toast.LENGTH_SHORT).show();
+						Toast.makeText(App.getAppContext(), R.string.comments_error_loading, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					views.messageView.setText(R.string.comments_empty);

@@ -167,7 +167,7 @@ public class MediaCache {
     }
 
     public static void downloadToGifDir(final GifItem item) {
-        final File target = new File(getOhMyGifDir(), fileNameOf(item.getGifName(), false));
+        final File target = new File(Settings2.getInstance().getDownloadPath(), fileNameOf(item.getGifName(), false));
 
         if (!target.getParentFile().exists()) {
             target.getParentFile().mkdirs();
@@ -190,14 +190,14 @@ public class MediaCache {
     }
 
     public static void ensureLocal(final GifItem item) {
-        final File target = new File(getOhMyGifDir(), fileNameOf(item.getFileName(), false));
+        final File target = new File(Settings2.getInstance().getDownloadPath(), fileNameOf(item.getFileName(), false));
         if (!target.getParentFile().exists()) {
             target.getParentFile().mkdirs();
         }
         if (target.exists()) return;
         String cachedPath = findCachedFile(item.getFileName());
         if (cachedPath != null) {
-            copyFile(cachedPath, getOhMyGifDir() + fileNameOf(item.getFileName(), false));
+            copyFile(cachedPath, target.getPath());
         } else {
             Runnable downloadAction = new Runnable() {
                 public void run() {

@@ -746,7 +746,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("vc", String.valueOf(AppHelper.getVersionCode())));
         params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
         params.add(new BasicNameValuePair("country", DeviceInfo.getCountry(App.getAppContext())));
-        params.add(new BasicNameValuePair("is_pro", AppHelper.isPro() ? "1" : "0"));
+        params.add(new BasicNameValuePair("is_pro", AppHelper.isTrialExpired() ? "1" : "0"));
         params.add(new BasicNameValuePair("first_image_timestamp", getFirstImageTimestamp()));
         final String response = HttpPoster.postForm(loginUrl, params);
         result.parse(response);

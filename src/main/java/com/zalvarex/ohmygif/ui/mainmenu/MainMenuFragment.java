@@ -237,7 +237,7 @@ public class MainMenuFragment extends Fragment implements MainMenuPagerAdapter.M
                 }
                 break;
             case 4: // offline
-                if (AppHelper.isPremiumVersion()) {
+                if (AppHelper.isTrialExpired()) {
                     if (!accountManager.getSession().isLoggedIn()) {
                         startLoginActivity(activity, 3);
                     } else {
