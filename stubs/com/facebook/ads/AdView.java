@@ -2,12 +2,9 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
+
+import com.adstub.LocalAd;
 
 public class AdView extends RelativeLayout implements Ad {
 
@@ -17,7 +14,7 @@ public class AdView extends RelativeLayout implements Ad {
     private final AdSize adSize;
     private AdListener listener;
     private boolean autoRefresh = true;
-    private boolean destroyed;
+    private final LocalAd ad = new LocalAd(this);
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -39,24 +36,11 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     public void loadAd() {
-        if (destroyed) {
-            return;
-        }
-        final boolean fail = failing;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ad.load(failing, new LocalAd.Result() {
             @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
+            public void report(boolean fail) {
                 if (!fail) {
-                    TextView content = new TextView(getContext());
-                    content.setText("Facebook " + placementId);
-                    content.setTextColor(Color.WHITE);
-                    content.setBackgroundColor(0xFF1565C0);
-                    content.setGravity(Gravity.CENTER);
-                    removeAllViews();
-                    addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (adSize.getHeight() * getResources().getDisplayMetrics().density)));
+                    ad.show("Facebook " + placementId, 0xFF1565C0, adSize.getHeight());
                 }
                 if (listener != null) {
                     if (fail) {
@@ -70,8 +54,7 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     public void destroy() {
-        destroyed = true;
+        ad.destroy();
         listener = null;
-        removeAllViews();
     }
 }

@@ -2,12 +2,9 @@
 package com.millennialmedia.android;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import com.adstub.LocalAd;
 
 public class MMAdView extends FrameLayout implements MMAd {
 
@@ -18,6 +15,7 @@ public class MMAdView extends FrameLayout implements MMAd {
     private int width = 320;
     private int height = 50;
     private MMRequest request;
+    private final LocalAd ad = new LocalAd(this);
 
     public MMAdView(Context context) {
         super(context);
@@ -49,18 +47,11 @@ public class MMAdView extends FrameLayout implements MMAd {
     }
 
     public void getAd() {
-        final boolean fail = failing;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ad.load(failing, new LocalAd.Result() {
             @Override
-            public void run() {
+            public void report(boolean fail) {
                 if (!fail) {
-                    TextView content = new TextView(getContext());
-                    content.setText("Millennial " + apid);
-                    content.setTextColor(Color.WHITE);
-                    content.setBackgroundColor(0xFFC62828);
-                    content.setGravity(Gravity.CENTER);
-                    removeAllViews();
-                    addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (height * getResources().getDisplayMetrics().density)));
+                    ad.show("Millennial " + apid, 0xFFC62828, height);
                 }
                 if (listener != null) {
                     if (fail) {

@@ -2,12 +2,9 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import com.adstub.LocalAd;
 
 public class MoPubView extends FrameLayout {
 
@@ -17,7 +14,7 @@ public class MoPubView extends FrameLayout {
     private String adUnitId;
     private boolean autorefresh = true;
     private boolean testing;
-    private boolean destroyed;
+    private final LocalAd ad = new LocalAd(this);
 
     public MoPubView(Context context) {
         super(context);
@@ -45,24 +42,11 @@ public class MoPubView extends FrameLayout {
     }
 
     public void loadAd() {
-        if (destroyed) {
-            return;
-        }
-        final boolean fail = failing;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ad.load(failing, new LocalAd.Result() {
             @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
+            public void report(boolean fail) {
                 if (!fail) {
-                    TextView content = new TextView(getContext());
-                    content.setText("MoPub " + adUnitId);
-                    content.setTextColor(Color.WHITE);
-                    content.setBackgroundColor(0xFF3F51B5);
-                    content.setGravity(Gravity.CENTER);
-                    removeAllViews();
-                    addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+                    ad.show("MoPub " + adUnitId, 0xFF3F51B5, 50);
                 }
                 if (listener != null) {
                     if (fail) {
@@ -76,9 +60,8 @@ public class MoPubView extends FrameLayout {
     }
 
     public void destroy() {
-        destroyed = true;
+        ad.destroy();
         listener = null;
-        removeAllViews();
     }
 
     public interface BannerAdListener {

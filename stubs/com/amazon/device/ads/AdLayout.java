@@ -2,12 +2,9 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import com.adstub.LocalAd;
 
 public class AdLayout extends FrameLayout implements Ad {
 
@@ -15,7 +12,7 @@ public class AdLayout extends FrameLayout implements Ad {
 
     private final AdSize adSize;
     private AdListener listener;
-    private boolean destroyed;
+    private final LocalAd ad = new LocalAd(this);
 
     public AdLayout(Context context, AdSize adSize) {
         super(context);
@@ -32,24 +29,11 @@ public class AdLayout extends FrameLayout implements Ad {
     }
 
     public boolean loadAd() {
-        if (destroyed) {
-            return false;
-        }
-        final boolean fail = failing;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        return ad.load(failing, new LocalAd.Result() {
             @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
+            public void report(boolean fail) {
                 if (!fail) {
-                    TextView content = new TextView(getContext());
-                    content.setText("Amazon " + AdRegistration.getAppKey());
-                    content.setTextColor(Color.WHITE);
-                    content.setBackgroundColor(0xFF455A64);
-                    content.setGravity(Gravity.CENTER);
-                    removeAllViews();
-                    addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (adSize.getHeight() * getResources().getDisplayMetrics().density)));
+                    ad.show("Amazon " + AdRegistration.getAppKey(), 0xFF455A64, adSize.getHeight());
                 }
                 if (listener != null) {
                     if (fail) {
@@ -60,12 +44,10 @@ public class AdLayout extends FrameLayout implements Ad {
                 }
             }
         });
-        return true;
     }
 
     public void destroy() {
-        destroyed = true;
+        ad.destroy();
         listener = null;
-        removeAllViews();
     }
 }

@@ -2,12 +2,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import com.adstub.LocalAd;
 
 public class AdView extends FrameLayout {
 
@@ -16,7 +13,7 @@ public class AdView extends FrameLayout {
     private AdListener listener;
     private String adUnitId;
     private AdSize adSize = AdSize.SMART_BANNER;
-    private boolean destroyed;
+    private final LocalAd ad = new LocalAd(this);
 
     public AdView(Context context) {
         super(context);
@@ -40,24 +37,11 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (destroyed) {
-            return;
-        }
-        final boolean fail = failing;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ad.load(failing, new LocalAd.Result() {
             @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
+            public void report(boolean fail) {
                 if (!fail) {
-                    TextView content = new TextView(getContext());
-                    content.setText("AdMob " + adUnitId);
-                    content.setTextColor(Color.WHITE);
-                    content.setBackgroundColor(0xFF2E7D32);
-                    content.setGravity(Gravity.CENTER);
-                    removeAllViews();
-                    addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (adSize.getHeight() * getResources().getDisplayMetrics().density)));
+                    ad.show("AdMob " + adUnitId, 0xFF2E7D32, adSize.getHeight());
                 }
                 if (listener != null) {
                     if (fail) {
@@ -77,8 +61,7 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
-        destroyed = true;
+        ad.destroy();
         listener = null;
-        removeAllViews();
     }
 }

@@ -2,12 +2,9 @@
 package com.inneractive.api.ads.sdk;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import com.adstub.LocalAd;
 
 public class InneractiveAdView extends FrameLayout {
 
@@ -17,7 +14,7 @@ public class InneractiveAdView extends FrameLayout {
     private final AdType adType;
     private InneractiveBannerAdListener listener;
     private InneractiveMediationName mediationName;
-    private boolean destroyed;
+    private final LocalAd ad = new LocalAd(this);
 
     public InneractiveAdView(Context context, String appId, AdType adType) {
         super(context);
@@ -39,24 +36,11 @@ public class InneractiveAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        if (destroyed) {
-            return;
-        }
-        final boolean fail = failing;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ad.load(failing, new LocalAd.Result() {
             @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
+            public void report(boolean fail) {
                 if (!fail) {
-                    TextView content = new TextView(getContext());
-                    content.setText("Inneractive " + appId);
-                    content.setTextColor(Color.WHITE);
-                    content.setBackgroundColor(0xFF6A1B9A);
-                    content.setGravity(Gravity.CENTER);
-                    removeAllViews();
-                    addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+                    ad.show("Inneractive " + appId, 0xFF6A1B9A, 50);
                 }
                 if (listener != null) {
                     if (fail) {
@@ -70,8 +54,7 @@ public class InneractiveAdView extends FrameLayout {
     }
 
     public void destroy() {
-        destroyed = true;
-        removeAllViews();
+        ad.destroy();
     }
 
     public enum AdType {

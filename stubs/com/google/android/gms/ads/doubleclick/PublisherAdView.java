@@ -2,13 +2,9 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.adstub.LocalAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
@@ -18,7 +14,7 @@ public class PublisherAdView extends FrameLayout {
 
     private AdListener listener;
     private String adUnitId;
-    private boolean destroyed;
+    private final LocalAd ad = new LocalAd(this);
 
     public PublisherAdView(Context context) {
         super(context);
@@ -38,24 +34,11 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (destroyed) {
-            return;
-        }
-        final boolean fail = failing;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ad.load(failing, new LocalAd.Result() {
             @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
+            public void report(boolean fail) {
                 if (!fail) {
-                    TextView content = new TextView(getContext());
-                    content.setText("Tappx " + adUnitId);
-                    content.setTextColor(Color.WHITE);
-                    content.setBackgroundColor(0xFFEF6C00);
-                    content.setGravity(Gravity.CENTER);
-                    removeAllViews();
-                    addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+                    ad.show("Tappx " + adUnitId, 0xFFEF6C00, 50);
                 }
                 if (listener != null) {
                     if (fail) {
@@ -75,8 +58,7 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void destroy() {
-        destroyed = true;
+        ad.destroy();
         listener = null;
-        removeAllViews();
     }
 }
