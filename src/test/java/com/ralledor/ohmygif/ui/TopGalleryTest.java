@@ -42,6 +42,7 @@ public class TopGalleryTest {
         AppRun.click(menu.getWindow().getDecorView(), menu.getString(R.string.top));
         top = AppRun.open(AppRun.waitForStartedActivity());
         shows("#1 ", R.string.top_week, week.get(0));
+        assertEquals(View.INVISIBLE, top.findViewById(R.id.greenbutton).getVisibility());
         top.findViewById(R.id.button_next).performClick();
         shows("#2 ", R.string.top_week, week.get(1));
         top.findViewById(R.id.button_previous).performClick();

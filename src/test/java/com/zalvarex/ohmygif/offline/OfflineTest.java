@@ -75,6 +75,7 @@ public class OfflineTest {
         gallery.resume();
         AppRun.waitFor(() -> label(gallery.get(), android.R.id.title).equals(menu.getString(R.string.offline_store) + " 1/5")
                 && gallery.get().findViewById(R.id.video_player).isShown());
+        assertFalse(gallery.get().findViewById(R.id.greenbutton).isShown());
     }
 
     @Test
