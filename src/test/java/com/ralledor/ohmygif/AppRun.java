@@ -102,16 +102,9 @@ public final class AppRun {
 
     /** Runs the main looper until the app starts another activity, and returns its intent. */
     public static Intent waitForStartedActivity() {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            sleep(20);
-        }
-        throw new AssertionError("no activity was started");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Launches the splash, lets it finish and returns the activity it opens, set up. */

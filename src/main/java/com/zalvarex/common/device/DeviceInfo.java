@@ -3,19 +3,9 @@ package com.zalvarex.common.device;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.zalvarex.network.NetworkUtils;
-
 import java.util.Locale;
 
 public class DeviceInfo {
-
-    public static boolean isOnline(Context context) {
-        return NetworkUtils.isOnline(context);
-    }
-
-    public static String getDeviceId(Context context) {
-        return DeviceId.getDeviceUuid(context);
-    }
 
     /**
      * Two-letter lower-case country: SIM country, then network country, then the default locale.

@@ -4,9 +4,11 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.ralledor.ohmygif.App;
+import com.zalvarex.common.device.DeviceId;
 import com.zalvarex.common.device.DeviceInfo;
 import com.zalvarex.common.locale.LocaleUtils;
 import com.zalvarex.common.net.HttpPoster;
+import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.profiling.CpuTimer;
 import com.zalvarex.ohmygif.AppHelper;
 import com.zalvarex.ohmygif.GifItem;
@@ -140,7 +142,7 @@ public class OhMyGifApi {
         // this count. For example, asking for 20 with 5 gifs offline requests 25 and returns at
         // most 20.
         int originalQty = quantity;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             if (new SignatureChecker().isValid()) {
                 // Also request enough gifs to cover the ones kept offline
                 quantity += OfflineGifList.getInstance().size();
@@ -152,7 +154,7 @@ public class OhMyGifApi {
                 params.add(new BasicNameValuePair("date_timestamp", dateTimestamp));
                 params.add(new BasicNameValuePair("category", getCategoryJson()));
                 params.add(new BasicNameValuePair("vc", String.valueOf(AppHelper.getVersionCode())));
-                params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+                params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
                 params.add(new BasicNameValuePair("country", DeviceInfo.getCountry(App.getAppContext())));
                 params.add(new BasicNameValuePair("first_image_timestamp", getFirstImageTimestamp()));
                 String url = null;
@@ -195,7 +197,7 @@ public class OhMyGifApi {
      */
     public static Vector<GifItem> fetchTopGifs(Long user_id, String period, int start, int end) {
         Vector<GifItem> gifs;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             if (new SignatureChecker().isValid()) {
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("period", period));
@@ -203,7 +205,7 @@ public class OhMyGifApi {
                 params.add(new BasicNameValuePair("start", String.valueOf(start)));
                 params.add(new BasicNameValuePair("end", String.valueOf(end)));
                 params.add(new BasicNameValuePair("vc", String.valueOf(AppHelper.getVersionCode())));
-                params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+                params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
                 params.add(new BasicNameValuePair("country", DeviceInfo.getCountry(App.getAppContext())));
                 params.add(new BasicNameValuePair("first_image_timestamp", getFirstImageTimestamp()));
                 if (user_id != SessionData.DEFAULT_ID) {
@@ -231,13 +233,13 @@ public class OhMyGifApi {
     @Deprecated
     private static ArrayList<Comment> fetchComments(long user_id, long gifId, int start, int end) {
         ArrayList<Comment> comments = null;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("gif_id", String.valueOf(gifId)));
             params.add(new BasicNameValuePair("start", String.valueOf(start)));
             params.add(new BasicNameValuePair("end", String.valueOf(end)));
             params.add(new BasicNameValuePair("dev_lang", Locale.getDefault().getISO3Language()));
-            params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+            params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
             // Device language first, then "eng" when the device is not English and English
             // comments are allowed, e.g. {"desired_lang":["spa","eng"]}.
             JSONArray jsonArray = new JSONArray();
@@ -269,7 +271,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("email", email));
         // The int argument is sent under the key "lang".
         params.add(new BasicNameValuePair("lang", String.valueOf(sendNewFollowedEmail)));
-        params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+        params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         return new RegisterResponse(HttpPoster.postForm(registerUrl, params));
     }
 
@@ -278,7 +280,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("username", username));
         params.add(new BasicNameValuePair("password", currentPassword));
         params.add(new BasicNameValuePair("newpassword", newPassword));
-        params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+        params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         return new PasswordChangeResult(HttpPoster.postForm(changePassUrl, params));
     }
 
@@ -298,7 +300,7 @@ public class OhMyGifApi {
             commentPacket.put("comment", comment);
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("commentPacket", commentPacket.toString()));
-            params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+            params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
             result = new PostCommentResult(HttpPoster.postForm(sendCommentUrl, params));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -313,7 +315,7 @@ public class OhMyGifApi {
      */
     public static int markSeen(Long userId, String password, ArrayList<Long> gifIds) {
         int ret;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             JSONObject seenPacket = new JSONObject();
             try {
                 seenPacket.put("user_id", userId);
@@ -325,7 +327,7 @@ public class OhMyGifApi {
                 seenPacket.put("gif_id", gifIdArray);
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("seenPacket", seenPacket.toString()));
-                params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+                params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
                 ret = handleSeenResponse(HttpPoster.postForm(registerSeenUrl, params));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -342,7 +344,7 @@ public class OhMyGifApi {
      */
     public static int rateGif(Long userId, String password, long gifId, int rating) {
         int ret;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             JSONObject ratingPacket = new JSONObject();
             try {
                 ratingPacket.put("user_id", userId);
@@ -351,7 +353,7 @@ public class OhMyGifApi {
                 ratingPacket.put("vote", rating);
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("ratingPacket", ratingPacket.toString()));
-                params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+                params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
                 ret = handleRateResponse(HttpPoster.postForm(rateGifUrl, params));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -377,7 +379,7 @@ public class OhMyGifApi {
             ratingPacket.put("vote", vote);
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("rate_comment_packet", ratingPacket.toString()));
-            params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+            params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
             result.parse(HttpPoster.postForm(rateCommentUrl, params));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -392,7 +394,7 @@ public class OhMyGifApi {
      */
     public static int uploadStats(Long userId, String password, boolean forceFatStats) {
         int ret = 0;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             JSONObject statsPacket = new JSONObject();
             try {
                 statsPacket.put("user_id", userId);
@@ -419,7 +421,7 @@ public class OhMyGifApi {
                     } else {
                         ArrayList<BasicNameValuePair> params = new ArrayList<>();
                         params.add(new BasicNameValuePair("statsPacket", statsPacket.toString()));
-                        params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+                        params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
                         ret = handleStatsResponse(HttpPoster.postForm(updateStatsUrl, params));
                     }
                 } else {
@@ -438,7 +440,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("email", email));
         // As in register, the int goes out under "lang".
         params.add(new BasicNameValuePair("lang", String.valueOf(sendNewFollowedEmail)));
-        params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+        params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         return new PasswordRecoveryResponse(HttpPoster.postForm(forgotPasswordUrl, params));
     }
 
@@ -449,7 +451,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("comment_id",String.valueOf(commentId)));
         params.add(new BasicNameValuePair("reason",reason));
         params.add(new BasicNameValuePair("description",otherReason));
-        params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+        params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         return new RemoteResult(HttpPoster.postForm(reportCommentUrl, params));
     }
 
@@ -459,7 +461,7 @@ public class OhMyGifApi {
      */
     public static Vector<GifItem> syncFavorites(Long userId, String password, boolean forceRank) {
         Vector<GifItem> gifs = null;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             JSONObject statsPacket = new JSONObject();
             try {
                 statsPacket.put("user_id", userId);
@@ -490,7 +492,7 @@ public class OhMyGifApi {
 
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("favoritesPacket", statsPacket.toString()));
-                params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+                params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
                 String str = HttpPoster.postForm(registerFavoritesUrl, params);
                 gifs = parseTopGifs(str);
             } catch (JSONException e) {
@@ -507,7 +509,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("gif_id",String.valueOf(gifId)));
         params.add(new BasicNameValuePair("reason",reason));
         params.add(new BasicNameValuePair("description",description));
-        params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+        params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         return new RemoteResult(HttpPoster.postForm(reportGifUrl, params));
     }
 
@@ -516,7 +518,7 @@ public class OhMyGifApi {
      */
     public static String fetchRanking(Long userId) {
         String str;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
+        if (NetworkUtils.isOnline(App.getAppContext())) {
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
             if (userId != SessionData.DEFAULT_ID) {
                 params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
@@ -533,10 +535,10 @@ public class OhMyGifApi {
      */
     public static int reportUnlicensed(int retries) {
         int ret;
-        if (DeviceInfo.isOnline(App.getAppContext())) {
-            Log.d("ApiServer", "SinUnlicensed:devid="+DeviceInfo.getDeviceId(App.getAppContext())+"\nretries "+retries);
+        if (NetworkUtils.isOnline(App.getAppContext())) {
+            Log.d("ApiServer", "SinUnlicensed:devid="+DeviceId.getDeviceUuid(App.getAppContext())+"\nretries "+retries);
             ArrayList<BasicNameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+            params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
             params.add(new BasicNameValuePair("retries", String.valueOf(retries)));
             params.add(new BasicNameValuePair("check", "SHARED_SECRET_PLACEHOLDER"));
             params.add(new BasicNameValuePair("app", "OhMyGif"));
@@ -744,7 +746,7 @@ public class OhMyGifApi {
         params.add(new BasicNameValuePair("username", username));
         params.add(new BasicNameValuePair("password", password));
         params.add(new BasicNameValuePair("vc", String.valueOf(AppHelper.getVersionCode())));
-        params.add(new BasicNameValuePair("devid", DeviceInfo.getDeviceId(App.getAppContext())));
+        params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         params.add(new BasicNameValuePair("country", DeviceInfo.getCountry(App.getAppContext())));
         params.add(new BasicNameValuePair("is_pro", AppHelper.isTrialExpired() ? "1" : "0"));
         params.add(new BasicNameValuePair("first_image_timestamp", getFirstImageTimestamp()));

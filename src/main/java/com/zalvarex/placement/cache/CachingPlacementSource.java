@@ -3,7 +3,7 @@ package com.zalvarex.placement.cache;
 import android.content.Context;
 import android.os.Build;
 
-import com.zalvarex.common.app.AppInfo;
+import com.zalvarex.ohmygif.AppHelper;
 import com.zalvarex.common.error.GeckoException;
 import com.zalvarex.ads.listener.AdLoadListener;
 import com.zalvarex.placement.remote.PlacementFetcher;
@@ -36,7 +36,7 @@ public class CachingPlacementSource implements AdRequester {
     @Override
     public void requestAd(final String placementId, final AdLoadListener listener) {
         // Version code and SDK level are read again on every request.
-        fetcher.fetch(appId, placementId, AppInfo.getVersionCode(context), Build.VERSION.SDK_INT, new AdLoadListener() {
+        fetcher.fetch(appId, placementId, AppHelper.getVersionCode(), Build.VERSION.SDK_INT, new AdLoadListener() {
             @Override
             public void onSuccess(AdResponse response) {
                 // an empty remote response falls back to the locally provided placement

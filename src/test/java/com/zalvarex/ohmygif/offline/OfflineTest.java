@@ -100,8 +100,8 @@ public class OfflineTest {
         holding(gifs, 0, () -> {
             manager.findViewById(R.id.button_refill_store).performClick();
             answer(manager, "Ujsuak3FsKsosR", R.id.button_positive);
-            AppRun.waitFor(() -> awaitingDownloads() > awaiting);
-            assertEquals(manager.getString(R.string.downloading), label(manager, R.id.button_refill_store));
+            AppRun.waitFor(() -> awaitingDownloads() > awaiting
+                    && label(manager, R.id.button_refill_store).equals(manager.getString(R.string.downloading)));
             manager.findViewById(R.id.button_refill_store).performClick();
             assertEquals(manager.getString(R.string.offline_store_already_downloading), answer(manager, "Ujsuak3FsKsosR", R.id.button_positive));
             assertEquals(manager.getString(R.string.cancel), label(manager, R.id.button_empty_store));
