@@ -144,6 +144,8 @@ public class BackgroundTest {
         assertTrue(AppRun.texts(shutdown.getWindow().getDecorView()).contains(shutdown.getString(R.string.shutdown_message)));
         // The pending tab is handed over once.
         assertFalse(Robolectric.buildActivity(MainMenuVC.class).setup().get().isFinishing());
+        // A menu that the reopening intent creates hands over as well.
+        assertTrue(Robolectric.buildActivity(MainMenuVC.class, reopen).setup().get().isFinishing());
     }
 
     @Test

@@ -51,6 +51,9 @@ public class MainMenuVC extends BaseUI implements LoginController.Host {
                 this
         );
 
+        // A menu created by createIntent hands over in onResume, as onNewIntent does.
+        pendingTab = getIntent().getIntExtra(KEY_PENDING_TAB, pendingTab);
+
         if (getSupportFragmentManager().findFragmentByTag(TAG_MAIN_TABS_FRAGMENT) == null) {
             MainMenuFragment mainTabsFragment = new MainMenuFragment();
 
