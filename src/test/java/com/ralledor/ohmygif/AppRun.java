@@ -100,6 +100,14 @@ public final class AppRun {
         }
     }
 
+    /** Waits for condition while the main looper's clock moves on (the galleries poll every 400 ms). */
+    public static void waitWithClock(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Runs the main looper until the app starts another activity, and returns its intent. */
     public static Intent waitForStartedActivity() {
         Intent[] next = new Intent[1];

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,11 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 /** The favourites (main menu "favourites"): grid, gallery and the sync with the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +65,7 @@ public class FavoritesTest {
         GifItem tapped = (GifItem) grid.getItemAtPosition(1);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         FavoriteGalleryUI gallery = AppRun.open(AppRun.waitForStartedActivity());
-        waitFor(() -> GifFilterManager.getInstance().getCurrentItem() == tapped
+        AppRun.waitWithClock(() -> GifFilterManager.getInstance().getCurrentItem() == tapped
                 && gallery.findViewById(R.id.video_player).getVisibility() == View.VISIBLE);
         assertEquals(gallery.getString(R.string.favorites), ((TextView) gallery.findViewById(android.R.id.title)).getText().toString());
         gallery.findViewById(R.id.button_menu).performClick();
@@ -89,7 +86,7 @@ public class FavoritesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(menu.getString(R.string.delete), dialog.getListView().getAdapter().getItem(0).toString());
         shadowOf(dialog.getListView()).performItemClick(0);
-        waitFor(() -> grid.getChildCount() == 2);
+        AppRun.waitWithClock(() -> grid.getChildCount() == 2);
         assertEquals(left, cells(grid));
         assertTrue(LocalDatabase.getInstance().getFavorites().size() == 2 && LocalDatabase.getInstance().getFavorites().containsAll(left));
         assertFalse(file(deleted, false).exists() || file(deleted, true).exists());
@@ -97,12 +94,12 @@ public class FavoritesTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ActivityController<FavoriteGalleryUI> gallery = Robolectric.buildActivity(FavoriteGalleryUI.class,
                 AppRun.waitForStartedActivity()).setup();
-        waitFor(() -> GifFilterManager.getInstance().getCurrentItem() == left.get(0));
+        AppRun.waitWithClock(() -> GifFilterManager.getInstance().getCurrentItem() == left.get(0));
         gallery.get().findViewById(R.id.button_menu).performClick();
         gallery.get().findViewById(R.id.options_remove_favorites).performClick();
         assertEquals(menu.getString(R.string.favorites_removed_favorited), ShadowToast.getTextOfLatestToast());
         left.remove(0);
-        waitFor(() -> GifFilterManager.getInstance().getCurrentItem() == left.get(0)
+        AppRun.waitWithClock(() -> GifFilterManager.getInstance().getCurrentItem() == left.get(0)
                 && LocalDatabase.getInstance().getFavorites().size() == 1);
         gallery.pause().stop();
         assertEquals(left, new ArrayList<Object>(LocalDatabase.getInstance().getFavorites()));
@@ -126,7 +123,7 @@ public class FavoritesTest {
         for (GifItem gif : gifs) {
             FavoritesList.getInstance().addFavorite(gif);
         }
-        waitFor(() -> LocalDatabase.getInstance().getFavorites().size() == 3 && file(gifs.get(0), true).exists()
+        AppRun.waitWithClock(() -> LocalDatabase.getInstance().getFavorites().size() == 3 && file(gifs.get(0), true).exists()
                 && file(gifs.get(1), true).exists() && file(gifs.get(2), true).exists());
         return gifs;
     }
@@ -139,7 +136,7 @@ public class FavoritesTest {
     /** The grid the app opens, once it shows count cells, each with its thumbnail. */
     private static GridView grid(int count) throws Exception {
         GridView grid = (GridView) AppRun.open(AppRun.waitForStartedActivity()).findViewById(R.id.favorites_gridview);
-        waitFor(() -> {
+        AppRun.waitWithClock(() -> {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 if (((ImageView) grid.getChildAt(i).findViewById(R.id.favorite_mini_image)).getDrawable() == null) {
                     return false;
@@ -158,10 +155,4 @@ public class FavoritesTest {
         return items;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        AppRun.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }

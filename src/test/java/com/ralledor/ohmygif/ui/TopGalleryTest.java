@@ -1,12 +1,10 @@
 package com.ralledor.ohmygif.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 /** The top gallery (main menu "top") with the rankings that the server's get_top_gifs.php gave. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +58,7 @@ public class TopGalleryTest {
 
     /** Once period (titled name) shows, stores the server's ranking in its list as the app's fetch does. */
     private Vector<GifItem> handIn(String period, int name) {
-        waitFor(() -> top == null || title().equals("#1 " + top.getString(name)));
+        AppRun.waitWithClock(() -> top == null || title().equals("#1 " + top.getString(name)));
         Vector<GifItem> gifs = AppRun.serverGifs("get_top_gifs.php", false, false, "period", period, "start", "1", "end", "11");
         RankedGifList.getInstance().getItems().addAll(gifs);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zalvarex.ohmygif.moreimagesavailable"));
@@ -70,17 +66,10 @@ public class TopGalleryTest {
     }
 
     private void shows(String rank, int period, GifItem item) {
-        waitFor(() -> title().equals(rank + top.getString(period)) && GifFilterManager.getInstance().getCurrentItem() == item
+        AppRun.waitWithClock(() -> title().equals(rank + top.getString(period)) && GifFilterManager.getInstance().getCurrentItem() == item
                 && top.findViewById(R.id.video_player).getVisibility() == View.VISIBLE);
     }
 
-    /** Waits for condition while the main looper's clock moves on (the gallery polls every 400 ms). */
-    private static void waitFor(BooleanSupplier condition) {
-        AppRun.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     private String title() {
         return ((TextView) top.findViewById(android.R.id.title)).getText().toString();
