@@ -13,6 +13,7 @@ import com.ralledor.ohmygif.ui.LoadingScreenUI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.zalvarex.common.net.HttpPoster;
 import com.zalvarex.ohmygif.GifItem;
@@ -32,14 +33,24 @@ import server.AppServer;
 public final class AppRun {
 
     public static AppServer server;
+    private static android.app.Application serverOwner;
 
     private AppRun() {
     }
 
-    /** Starts the replacement server once and points the app at it. */
+    /**
+     * Starts the replacement server afresh once per test (each test has its own application), so
+     * that no test sees another's users and votes, and points the app at it. It keeps the first
+     * port: the app fixes its URLs once.
+     */
     public static AppServer startServer() {
-        if (server == null) {
-            server = AppServer.start(0);
+        if (server == null || serverOwner != RuntimeEnvironment.getApplication()) {
+            int port = server == null ? 0 : java.net.URI.create(server.getBaseUrl()).getPort();
+            if (server != null) {
+                server.stop();
+            }
+            server = AppServer.start(port);
+            serverOwner = RuntimeEnvironment.getApplication();
         }
         System.setProperty("ohmygif.server", server.getBaseUrl());
         return server;
@@ -50,6 +61,8 @@ public final class AppRun {
      * test in this class loader.
      */
     public static void reset() throws Exception {
+        // Robolectric keeps an earlier test's external storage while its directory is not yet deleted.
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
         String[] owners = {"com.zalvarex.stats.StatsManager", "com.zalvarex.ohmygif.OfflineGifList",
                 "com.zalvarex.ohmygif.ranking.RankingProvider", "com.zalvarex.ohmygif.RankedGifList",
                 "com.zalvarex.ohmygif.account.AccountService$AccountServiceProvider",
