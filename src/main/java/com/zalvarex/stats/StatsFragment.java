@@ -1,10 +1,12 @@
 package com.zalvarex.stats;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralledor.ohmygif.App;
@@ -60,6 +62,27 @@ public class StatsFragment extends Fragment {
         holder = null;
     }
 
+    /** The items to list, read on the background thread once a session is logged in. */
+    protected ArrayList<?> loadItems() {
+        // Copied so the removals below leave the shared list in StatsManager unchanged. If
+        // this is the first getInstance call, it also builds the lists and loads stored
+        // stats on this background thread.
+        ArrayList<Stat> sortedStats = new ArrayList<Stat>(StatsManager.getInstance().getStats());
+        // Keep only visible, non-internal stats
+        for (Iterator<Stat> iterator = sortedStats.iterator(); iterator.hasNext();) {
+            Stat stat = iterator.next();
+            if (stat.isInternal() || !stat.isVisible()) {
+                iterator.remove();
+            }
+        }
+        return sortedStats;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected ListAdapter createAdapter(Context context, ArrayList<?> stats) {
+        return new StatAdapter(context, (ArrayList<Stat>) stats);
+    }
+
     private static final class ViewHolder extends ViewBinder {
 
         ListView listView;
@@ -81,7 +104,7 @@ public class StatsFragment extends Fragment {
         
     }
 
-    private final class LoadStatsTask extends AsyncTaskBase<Void, Void, ArrayList<Stat>>{
+    private final class LoadStatsTask extends AsyncTaskBase<Void, Void, ArrayList<?>>{
 
     	@Override
 		protected void onPreExecute() {
@@ -91,27 +114,17 @@ public class StatsFragment extends Fragment {
 		}
     	
 		@Override
-		protected ArrayList<Stat> doInBackground(Void... params) {
-			ArrayList<Stat> sortedStats = null;
+		protected ArrayList<?> doInBackground(Void... params) {
+			ArrayList<?> sortedStats = null;
 			if (AccountServiceProvider.getInstance(App.getAppContext()).getSession().isLoggedIn()) {
-	            // Copied so the removals below leave the shared list in StatsManager unchanged. If
-	            // this is the first getInstance call, it also builds the lists and loads stored
-	            // stats on this background thread.
-	            sortedStats = new ArrayList<Stat>(StatsManager.getInstance().getStats());
-	            // Keep only visible, non-internal stats
-	            for (Iterator<Stat> iterator = sortedStats.iterator(); iterator.hasNext();) {
-	            	Stat stat = iterator.next();
-	                if (stat.isInternal() || !stat.isVisible()) {
-	                    iterator.remove();
-	                }
-	            }
+	            sortedStats = loadItems();
 	        }
 			// Stays null when no session is logged in.
 			return sortedStats;
 		}
 		
 		@Override
-		protected void onPostExecute(ArrayList<Stat> stats) {
+		protected void onPostExecute(ArrayList<?> stats) {
 			super.onPostExecute(stats);
 	        if (holder != null) {
 	        	// Fragment can be destroyed before the task finishes
@@ -120,7 +133,7 @@ public class StatsFragment extends Fragment {
 				// With null or empty results the adapter is left as it was. If no adapter was set
 				// yet, the list shows its empty view, where the button can start another load.
 				if (stats != null && stats.isEmpty() == false) {
-		            holder.listView.setAdapter(new StatAdapter(holder.listView.getContext(), stats ));
+		            holder.listView.setAdapter(createAdapter(holder.listView.getContext(), stats));
 				}
             }
 		}
