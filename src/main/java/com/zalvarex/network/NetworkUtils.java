@@ -26,26 +26,23 @@ public class NetworkUtils {
      * Requires permission permission.ACCESS_NETWORK_STATE. If you don't have it this method will return true.
      */
     public static boolean isWifiConnected(Context context) {
-        boolean result = true;
-        if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            result = wifi != null && wifi.isConnected();
-        }
-        return result;
+        return isConnected(context, ConnectivityManager.TYPE_WIFI);
     }
 
     /**
      * Requires permission permission.ACCESS_NETWORK_STATE. If you don't have it this method will return true.
      */
     public static boolean isMobileConnected(Context context) {
+        return isConnected(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static boolean isConnected(Context context, int type) {
         boolean result = true;
         if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            result = mobile != null && mobile.isConnected();
+            NetworkInfo network = cm.getNetworkInfo(type);
+            result = network != null && network.isConnected();
         }
         return result;
     }
