@@ -71,7 +71,7 @@ public class AppServer implements HttpHandler {
     /** "g<gifId>/identity" or "c<commentId>/identity" → reason and description. */
     private final Map<String, String> reports = new HashMap<String, String>();
     private final Map<String, Integer> unlicensedRetries = new HashMap<String, Integer>();
-    private String messageEn, messageEs;
+    private String messageEn, messageEs, messageUrl;
     private long nextUserId = 5000000L, nextCommentId = 1L;
     /** While set, every reply carries stat 30: the service has ended. */
     private volatile boolean finished;
@@ -97,6 +97,7 @@ public class AppServer implements HttpHandler {
         }
         messageEn = data.optString("message_en", null);
         messageEs = data.optString("message_es", null);
+        messageUrl = data.optString("message_url", null);
         placements = new JSONObject(new String(read("placements.json"), "UTF-8"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/app/", this);
@@ -124,10 +125,11 @@ public class AppServer implements HttpHandler {
         this.finished = finished;
     }
 
-    /** The message that login.php answers (message_en / message_es); null sends none. */
-    public synchronized void setMessages(String en, String es) {
+    /** The message that login.php answers (message_en / message_es / message_url); null sends none. */
+    public synchronized void setMessages(String en, String es, String url) {
         messageEn = en;
         messageEs = es;
+        messageUrl = url;
     }
 
     public static void main(String[] args) {
@@ -350,7 +352,8 @@ public class AppServer implements HttpHandler {
                 return stat(5);
             }
             u.country = p.containsKey("country") ? p.get("country").toLowerCase() : u.country;
-            return stat(0).put("user_id", u.id).put("message_en", messageEn).put("message_es", messageEs);
+            return stat(0).put("user_id", u.id).put("message_en", messageEn).put("message_es", messageEs)
+                    .put("message_url", messageUrl);
         } else if (name.equals("register.php")) {
             if (p.get("password").length() < 5) {
                 return stat(7);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class LoginTest {
 
     @Test
     public void accountFromTheMenuLogsInAndOpensMyAccount() throws Exception {
-        AppRun.server.setMessages("News from the server", "Noticias del servidor");
+        AppRun.server.setMessages("News from the server", "Noticias del servidor", "https://www.example.com/news");
         OhMyGifApi.register("lena", "secret1", "lena@mail.example", 1);
         IntentForResult login = openLoginFromMenu();
         LoginUI screen = AppRun.open(login.intent);
@@ -61,6 +62,9 @@ public class LoginTest {
         assertEquals(MyAccountUI.class.getName(),
                 shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("News from the server", ((TextView) menu.get().findViewById(R.id.server_message)).getText().toString());
+        menu.get().findViewById(R.id.mm_title_plus_message).performClick();
+        Intent link = shadowOf(menu.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://www.example.com/news", link.getAction() + " " + link.getData());
     }
 
     @Test
