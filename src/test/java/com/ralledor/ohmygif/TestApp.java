@@ -3,21 +3,20 @@ package com.ralledor.ohmygif;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.runner.Description;
-import org.junit.runner.notification.RunListener;
-
 /**
- * Lets the work that a test left running end before the next test's application is created: it
- * would otherwise write into that application's settings and storage.
+ * The app as the tests run it. At the end of each test, before Robolectric resets the shared
+ * state, it lets the work that the test left running end: a preference commit cut off by that
+ * reset would wait forever, and the next test's application would meet the rest of it.
  */
-public class AppWorkListener extends RunListener {
+public class TestApp extends App {
 
     @Override
-    public void testFinished(Description description) throws InterruptedException {
+    public void onTerminate() {
         long end = System.currentTimeMillis() + 10000;
         while (appCodeRunning() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+            AppRun.sleep(20);
         }
+        super.onTerminate();
     }
 
     /** Whether a thread other than this one runs the app's code (idle pool threads aside). */
