@@ -241,8 +241,9 @@ public class GalleryTest {
 
     private static int moreAsked() {
         int count = 0;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            count += "com.zalvarex.ohmygif.moreimagesavailable".equals(intent.getAction()) ? 1 : 0;
+        // A copy: the app's threads go on broadcasting while this counts.
+        for (Object intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray()) {
+            count += "com.zalvarex.ohmygif.moreimagesavailable".equals(((Intent) intent).getAction()) ? 1 : 0;
         }
         return count;
     }
