@@ -106,7 +106,7 @@ public final class AppRun {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 20 s");
+                throw new AssertionError("condition not met in 20 s" + TestApp.appThreads());
             }
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);

@@ -13,21 +13,30 @@ public class TestApp extends App {
     @Override
     public void onTerminate() {
         long end = System.currentTimeMillis() + 10000;
-        while (appCodeRunning() && System.currentTimeMillis() < end) {
+        while (!appThreads().isEmpty() && System.currentTimeMillis() < end) {
             AppRun.sleep(20);
         }
         super.onTerminate();
     }
 
-    /** Whether a thread other than this one runs the app's code (idle pool threads aside). */
-    private static boolean appCodeRunning() {
+    /**
+     * The threads other than this one that run the app's code (idle pool threads aside), each
+     * with its top frame and the app's frame nearest it: empty when none does.
+     */
+    static String appThreads() {
+        StringBuilder out = new StringBuilder();
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             String frames = Arrays.toString(thread.getValue());
-            if (thread.getKey() != Thread.currentThread() && !frames.contains("ThreadPoolExecutor.getTask")
-                    && frames.matches("(?s).*\\bcom\\.(zalvarex|ralledor)\\..*")) {
-                return true;
+            if (thread.getKey() != Thread.currentThread() && !frames.contains("ThreadPoolExecutor.getTask")) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().matches("com\\.(zalvarex|ralledor)\\..*")) {
+                        out.append("; ").append(thread.getKey().getName()).append(" at ").append(thread.getValue()[0])
+                                .append(" in ").append(frame);
+                        break;
+                    }
+                }
             }
         }
-        return false;
+        return out.toString();
     }
 }
