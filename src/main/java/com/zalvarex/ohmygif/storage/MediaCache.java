@@ -330,7 +330,7 @@ public class MediaCache {
                                 }
                             }
                         } else {
-                            copyFile(cachedPath, directory + name);
+                            copyFile(cachedPath, newDir + name);
                             item.setHidden(true);
 
                         }

@@ -188,6 +188,19 @@ public class GalleryTest {
         }
     }
 
+    @Test
+    public void aCachedVideoIsCopiedIntoTheDownloadFolder() throws Exception {
+        AppRun.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String folder = Environment.getExternalStorageDirectory() + "/Saved/";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("downloadpath", folder).commit();
+        GifItem item = AppRun.serverGifs("get_gifs.php", false, false).get(0);
+        new File(MediaCache.getFavoritesDir()).mkdirs();
+        java.nio.file.Files.write(new File(MediaCache.getFavoritesDir(), "cat_jump").toPath(), new byte[] {1, 2, 3});
+        item.download(MediaCache.getOhMyGifDir());
+        assertEquals(3, new File(folder, "cat_jump.mp4").length());
+    }
+
     /** Main menu, the items handed to the trending list, then the "gallery" button. */
     private void open(String... fields) throws Exception {
         Activity menu = AppRun.start();
