@@ -20,7 +20,7 @@ public class NetworkModule {
 
     private final static MainThreadExecutor commonHelper = new MainThreadExecutor();
     private final static ExecutorBridge bridge = new ExecutorBridge();
-    private static OkHttpClient httpClient;
+    private static volatile OkHttpClient httpClient;
 
     /**
      * Built once. Later calls return the same client and ignore their Context, so the cache
@@ -30,13 +30,14 @@ public class NetworkModule {
         if (httpClient == null) {
             synchronized (NetworkModule.class) {
                 if (httpClient == null) {
-                    httpClient = new OkHttpClient();
+                    OkHttpClient client = new OkHttpClient();
 
                     // The client still works without a cache if none is returned.
                     Cache cacheObject = createHttpCache(appContext);
                     if (cacheObject != null) {
-                        httpClient.setCache(cacheObject);
+                        client.setCache(cacheObject);
                     }
+                    httpClient = client;
 
                 }
             }
