@@ -375,7 +375,7 @@ public class LocalDatabase {
     /**
      * Drops both the in-memory buffer and the stored visited rows.
      */
-    public void clearVisitedImages() {
+    public synchronized void clearVisitedImages() {
         visitedIds.removeAllElements();
         database.delete(LocalDatabase.TABLE_VISITED, null, null);
     }
@@ -626,6 +626,7 @@ public class LocalDatabase {
                 insQ.put(LocalDatabase.STAT_DESCRIPTION, description);
                 insQ.put(LocalDatabase.STAT_VALUE, currentValue);
                 insQ.put(LocalDatabase.STAT_TYPE, statType);
+                insQ.put(LocalDatabase.STAT_HIDDEN, hidden);
                 insQ.put(LocalDatabase.STAT_SENDTOSERVER, toServer);
                 db.insertOrThrow(LocalDatabase.TABLE_STATS, null, insQ);
             } catch (Exception ex) {
