@@ -8,8 +8,8 @@ import com.zalvarex.ohmygif.account.AccountService;
 public class PeriodicSync implements Runnable {
 
     private final Context appContext;
-    private static long lastCheckTime;
-    private static boolean running;
+    private static volatile long lastCheckTime;
+    private static volatile boolean running;
 
     public PeriodicSync(Context ctx) {
         appContext = ctx.getApplicationContext();
