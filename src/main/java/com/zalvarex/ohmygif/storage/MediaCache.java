@@ -39,16 +39,16 @@ public class MediaCache {
     private static ThreadPoolExecutor executor;
     private static ArrayList<GifItem> activeDownloads = new ArrayList<GifItem>();
 
-    private static void addActive(GifItem item) {
+    private static synchronized void addActive(GifItem item) {
         if (activeDownloads.indexOf(item) == -1)
             activeDownloads.add(item);
     }
 
-    private static void removeActive(GifItem item) {
+    private static synchronized void removeActive(GifItem item) {
         activeDownloads.remove(item);
     }
 
-    private static boolean isActive(GifItem item) {
+    private static synchronized boolean isActive(GifItem item) {
         return activeDownloads.indexOf(item) != -1;
     }
 
@@ -289,12 +289,12 @@ public class MediaCache {
                             while ((current = bis.read()) != -1) {
                                 baf.append((byte) current);
                                 int total = baf.length();
-                                if ((total > 10 * 1024)) {
-                                    int prog = (int) (total * 100 / con);
+                                if ((total > 10 * 1024) && con > 0) {
+                                    int prog = (int) (total * 100L / con);
                                     if (item.getReported() && prog < 50) {
                                         throw new Exception("Download cancelled");
                                     }
-                                    item.setProgress((int) (total * 100 / con));
+                                    item.setProgress((int) (total * 100L / con));
                                 }
 
                             }
