@@ -76,6 +76,8 @@ public class OfflineTest {
         AppRun.waitFor(() -> label(gallery.get(), android.R.id.title).equals(menu.getString(R.string.offline_store) + " 1/5")
                 && gallery.get().findViewById(R.id.video_player).isShown());
         assertFalse(gallery.get().findViewById(R.id.greenbutton).isShown());
+        // Picking the offline filter (position = mode 5) made the store the active list.
+        assertTrue(OfflineGifList.getInstance().isActive());
     }
 
     @Test
