@@ -50,7 +50,7 @@ public class BannerAdUI
         attachBanner();
         if (this.adView != null)
         {
-            this.adView.onPause();
+            this.adView.onStart();
         }
     }
 
@@ -60,7 +60,7 @@ public class BannerAdUI
         super.onResume();
         if (this.adView != null)
         {
-            this.adView.onStart();
+            this.adView.onResume();
         }
     }
 
@@ -69,7 +69,7 @@ public class BannerAdUI
     {
         if (this.adView != null)
         {
-            this.adView.onStop();
+            this.adView.onPause();
         }
         super.onPause();
     }
@@ -79,7 +79,7 @@ public class BannerAdUI
     {
         if (this.adView != null)
         {
-            this.adView.onRestart();
+            this.adView.onStop();
         }
         super.onStop();
     }

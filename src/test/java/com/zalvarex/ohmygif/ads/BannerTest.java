@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubView;
 import com.ralledor.ohmygif.AppRun;
+import com.ralledor.ohmygif.ui.MainGalleryUI;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygiffree.R;
 
@@ -18,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -82,5 +85,18 @@ public class BannerTest {
         MoPubView.setFailing(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals("[MoPub mopub-banner-9]", banner(gallery));
+    }
+
+    @Test
+    public void pausedGalleryStillInSightKeepsRefreshingItsBanner() throws Exception {
+        AppRun.click(menu.getWindow().getDecorView(), menu.getString(R.string.gallery));
+        ActivityController<MainGalleryUI> gallery = Robolectric.buildActivity(MainGalleryUI.class, AppRun.waitForStartedActivity()).setup();
+        assertEquals("[MoPub mopub-banner-9]", banner(gallery.get()));
+
+        // A dialog screen on top (e.g. the login) pauses the gallery without stopping it.
+        gallery.pause();
+        MoPubView.setFailing(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("[AdMob admob-banner-9]", banner(gallery.get()));
     }
 }
