@@ -33,6 +33,7 @@ public class IconEditTextPreference extends EditTextPreference {
         // Index 0 is the first attribute of the IconPreference styleable. The icon stays null when
         // that attribute is not set.
         icon = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
     @Override

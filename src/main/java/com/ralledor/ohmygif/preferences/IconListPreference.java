@@ -27,6 +27,7 @@ public class IconListPreference extends ListPreference {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.IconPreference);
         // Index 0 is the first IconPreference attribute. Null when unset, so no image is shown.
         icon = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
     @Override

@@ -37,6 +37,7 @@ public class IconPreference extends Preference {
     private void loadIcon(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, com.zalvarex.prefs.R.styleable.IconPreference);
         icon = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
 
