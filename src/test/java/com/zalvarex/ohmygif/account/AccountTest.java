@@ -223,6 +223,23 @@ public class AccountTest {
         });
     }
 
+    @Test
+    public void anAwardRowRecycledFromTheStorePageAwardOpensNothing() throws Exception {
+        AppRun.login("rita", "secret1");
+        MyAccountUI account = Robolectric.buildActivity(MyAccountUI.class).setup().get();
+        ((ViewGroup) account.findViewById(R.id.container_pager_indicator)).getChildAt(1).performClick();
+        String installed = account.getString(R.string.awards_title_memedroid_installed_lvl1);
+        AppRun.waitFor(() -> rows(account, AwardGroupsFragment.class).contains(installed));
+        ListView list = (ListView) fragment(account, AwardGroupsFragment.class).getView().findViewById(android.R.id.list);
+        int i = 0;
+        while (!AppRun.texts(list.getAdapter().getView(i, null, list)).contains(installed)) {
+            i++;
+        }
+        View row = list.getAdapter().getView(i, null, list);
+        assertTrue(row.hasOnClickListeners());
+        assertFalse(list.getAdapter().getView(0, row, list).hasOnClickListeners());
+    }
+
     /** The texts of every row that the list of the account page of this type makes. */
     private static List<String> rows(FragmentActivity activity, Class<? extends Fragment> page) {
         ListView list = (ListView) fragment(activity, page).getView().findViewById(android.R.id.list);
