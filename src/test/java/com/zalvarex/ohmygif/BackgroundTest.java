@@ -20,7 +20,9 @@ import com.ralledor.ohmygif.ui.MainMenuVC;
 import com.ralledor.ohmygif.ui.MyAccountUI;
 import com.ralledor.ohmygif.ui.PreferencesUI;
 import com.ralledor.ohmygif.ui.ShutdownActivity;
+import com.zalvarex.c.flow.LoginController;
 import com.zalvarex.billing.BillingService;
+import com.zalvarex.billing.result.ActionStatus;
 import com.zalvarex.billing.result.PayloadStatus;
 import com.zalvarex.common.net.HttpPoster;
 import com.zalvarex.ohmygif.account.AccountService;
@@ -156,15 +158,20 @@ public class BackgroundTest {
         AppRun.waitFor(() -> Settings2.getInstance().getUnlicensedRetries() == 0);
     }
 
-    @Test
-    public void storeBillingAnswersUnpaidAndResultsTakeTheDefaultPath() throws Exception {
+    /** Puts the store's billing service (the unpaid stand-in) on the device. */
+    private static Application withStore() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
         shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter(bind.getAction()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, store, new Binder());
+        return app;
+    }
 
+    @Test
+    public void storeBillingAnswersUnpaidAndResultsTakeTheDefaultPath() throws Exception {
+        Application app = withStore();
         List<String> setup = new ArrayList<>();
         BillingService service = BillingConfig.getInstance(app).getConfiguration();
         assertTrue(service.connect(new BillingService.SetupListener() {
@@ -196,5 +203,22 @@ public class BackgroundTest {
         AppRun.login("payer", "secret1");
         shadowOf(menu).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals(MyAccountUI.class.getName(), AppRun.waitForStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void purchaseFlowReportsTheStoresUnpaidAnswer() throws Exception {
+        BillingService service = BillingConfig.getInstance(withStore()).getConfiguration();
+        LoginController flow = new LoginController(service, Robolectric.buildActivity(MainMenuVC.class).setup().get());
+        List<Integer> codes = new ArrayList<>();
+        flow.setListener(new BillingService.PurchaseResultListener() {
+            @Override
+            public void onPurchaseFinished(ActionStatus result) {
+                codes.add(result.getCode());
+            }
+        });
+        assertTrue(service.connect(flow));
+        shadowOf(Looper.getMainLooper()).idle();
+        // 3: the store sells nothing here.
+        assertEquals("[3]", codes.toString());
     }
 }

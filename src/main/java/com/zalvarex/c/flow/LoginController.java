@@ -46,6 +46,10 @@ public class LoginController implements BillingService.SetupListener, BillingSer
         this(service, true, activity);
     }
 
+    public void setListener(BillingService.PurchaseResultListener listener) {
+        this.listener = listener;
+    }
+
     private void hideProgress() {
         if (showProgress) {
             this.service.dispose();
@@ -57,6 +61,7 @@ public class LoginController implements BillingService.SetupListener, BillingSer
      */
     @Override
     public void onSetupSuccess() {
+        inProgress = true;
         try {
             service.launchPurchaseFlow(activity, appId, requestCode, appSecret, this);
         } catch (VerificationException e) {
