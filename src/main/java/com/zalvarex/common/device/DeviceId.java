@@ -99,7 +99,7 @@ public class DeviceId {
         }
         // Builds the UUID from string hashes: the Android ID in the high half, the IMEI and SIM
         // serial hashes in the low half, with missing parts hashed as empty strings.
-        UUID uuid = new UUID(androidId.hashCode(), ((long)imei.hashCode() << 32) | iccid.hashCode());
+        UUID uuid = new UUID((androidId == null ? "" : androidId).hashCode(), ((long)imei.hashCode() << 32) | iccid.hashCode());
         return uuid.toString();
     }
 
