@@ -190,12 +190,12 @@ public class FlowLayout extends ViewGroup {
         }
 
         if (orientation == 0) {
-            int measuredWidth = resolveSize(maxLineLength, widthMeasureSpec);
-            int measuredHeight = resolveSize(totalThickness, heightMeasureSpec);
+            int measuredWidth = resolveSize(maxLineLength + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+            int measuredHeight = resolveSize(totalThickness + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
             setMeasuredDimension(measuredWidth, measuredHeight);
         } else {
-            int measuredWidth = resolveSize(totalThickness, widthMeasureSpec);
-            int measuredHeight = resolveSize(maxLineLength, heightMeasureSpec);
+            int measuredWidth = resolveSize(totalThickness + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+            int measuredHeight = resolveSize(maxLineLength + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
             setMeasuredDimension(measuredWidth, measuredHeight);
         }
     }
