@@ -24,6 +24,7 @@ public class AppException extends Exception {
     }
 
     public AppException(int errorCode, String domain, String message) {
+        super(message);
         this.errorCode = errorCode;
         this.domain = domain;
         this.message = message;
