@@ -26,8 +26,8 @@ public class AdRotationController implements FlowLifecycle {
     private final String placement;
 
     /**
-     * True at the start of a cycle. It is reset after each cycle ends, whether by a load or by no
-     * fill.
+     * True at the start of a cycle. It is reset after each cycle ends, whether by a load, by no
+     * fill or by a failed placement load.
      */
     private boolean firstRequest = true;
     private RandomAdUnitRotation adUnitQueue;
@@ -46,6 +46,9 @@ public class AdRotationController implements FlowLifecycle {
 
         @Override
         public void onFailure(GeckoException exception) {
+            // The cycle starts over on the next refresh.
+            firstRequest = true;
+            scheduleNextRefresh();
         }
     };
 
