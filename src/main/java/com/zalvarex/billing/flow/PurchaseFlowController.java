@@ -20,10 +20,12 @@ public class PurchaseFlowController implements AdLoadListener {
 
         @Override public void onAdLoaded(StandardAdPlacement adPlacement) {
             if (isCurrent(adPlacement)) {
+                AdProvider loaded = flow;
+                Callback callback = flowCallback;
                 flow.setListener(null); // prevents double call
-                flowCallback.onAdLoaded(adPlacement, flow);
                 flow = null;
                 flowCallback = null;
+                callback.onAdLoaded(adPlacement, loaded);
             }
         }
 
