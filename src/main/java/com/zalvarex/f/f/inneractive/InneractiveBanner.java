@@ -110,6 +110,7 @@ public class InneractiveBanner extends BaseAdProvider<InneractiveConfig> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        pendingAdView = null;
         if(adView != null) {
             adView.destroy();
             adView.setBannerAdListener(null);
