@@ -38,7 +38,7 @@ public class MainMenuFragment extends Fragment implements MainMenuPagerAdapter.M
     private View promoBanner;
     private TextView serverMessage;
     private AccountService accountManager;
-    private Context Context;
+    private Context appContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class MainMenuFragment extends Fragment implements MainMenuPagerAdapter.M
 
         // Kept as the application context so openPendingDestination can build intents without
         // going through getActivity().
-        Context = root.getContext().getApplicationContext();
+        appContext = root.getContext().getApplicationContext();
 
         buttonsPager = (ViewPager) root.findViewById(R.id.mm_buttons_pager);
         pagerIndicator = (ViewGroup) root.findViewById(R.id.container_pager_indicator);
@@ -165,12 +165,12 @@ public class MainMenuFragment extends Fragment implements MainMenuPagerAdapter.M
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -297,27 +297,26 @@ public class MainMenuFragment extends Fragment implements MainMenuPagerAdapter.M
     public void openPendingDestination(int selectedOptionId) {
         switch (selectedOptionId) {
             case 1: // account
-                startActivity(new Intent(Context, MyAccountUI.class));
+                startActivity(new Intent(appContext, MyAccountUI.class));
                 break;
             case 2: // favorites
-                startActivity(new Intent(Context, FavoriteGridGalleryUI.class));
+                startActivity(new Intent(appContext, FavoriteGridGalleryUI.class));
                 break;
             case 3: // offline
-                startActivity(new Intent(Context, OfflineGalleryUI.class));
+                startActivity(new Intent(appContext, OfflineGalleryUI.class));
                 break;
         }
     }
 
     /**
-     * v is the request code and R the result code; inside this method R hides the resource class.
      * The pending screen opens only on RESULT_OK with a session that is now logged in.
      */
     @Override
-    public void onActivityResult(int v, int R, Intent data) {
-        super.onActivityResult(v, R, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (R == Activity.RESULT_OK && accountManager.getSession().isLoggedIn()) {
-            openPendingDestination(v);
+        if (resultCode == Activity.RESULT_OK && accountManager.getSession().isLoggedIn()) {
+            openPendingDestination(requestCode);
         }
     }
 }
