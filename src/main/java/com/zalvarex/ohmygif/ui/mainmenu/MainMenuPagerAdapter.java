@@ -28,9 +28,9 @@ public class MainMenuPagerAdapter extends PagerAdapter {
      */
     private SparseArray<WeakReference<View>> cachedViews = new SparseArray<WeakReference<View>>();
 
-    public MainMenuPagerAdapter(Activity activity, int pictureCount) {
+    public MainMenuPagerAdapter(Activity activity, int pageCount) {
         // Must be set before cacheViews, which loops up to getCount().
-        this.pageCount = pictureCount;
+        this.pageCount = pageCount;
         this.activity = activity;
         cacheViews();
     }
@@ -84,8 +84,8 @@ public class MainMenuPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view == (View)o;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MainMenuPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
