@@ -10,7 +10,7 @@ public interface AccountService {
 
 	public LoginResult login(String username, String password);
 
-	public PasswordRecoveryResponse fetchProfile(String email);
+	public PasswordRecoveryResponse recoverPassword(String email);
 
 	public RegisterResponse register(String email, String username, String password);
 

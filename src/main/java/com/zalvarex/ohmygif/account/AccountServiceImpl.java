@@ -72,7 +72,7 @@ class AccountServiceImpl implements AccountService {
 	 * Sends a password-recovery request for the email together with the current language flag.
 	 */
 	@Override
-	public PasswordRecoveryResponse fetchProfile(String email) {
+	public PasswordRecoveryResponse recoverPassword(String email) {
 		PasswordRecoveryResponse result;
 		if (NetworkUtils.isOnline(getContext())) {
 			result = OhMyGifApi.forgotPassword(email, LocaleUtils.getLanguageFlag());

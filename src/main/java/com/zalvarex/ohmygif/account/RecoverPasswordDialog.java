@@ -95,7 +95,7 @@ public class RecoverPasswordDialog extends DialogFragment {
 
         @Override
         protected PasswordRecoveryResponse doInBackground(Void... voids) {
-            return accountManager.fetchProfile(email);
+            return accountManager.recoverPassword(email);
         }
 
         @Override
