@@ -3,6 +3,7 @@ package com.zalvarex.ohmygif.account;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,15 +86,11 @@ public class ChangePasswordFragment extends Fragment {
 	}
 
 	private final class ChangePasswordTask extends AsyncTaskBase<Void, Void, PasswordChangeResult> {
-		/**
-		 * Holds the old password passed from submitPassword. It becomes the first argument of
-		 * changePassword.
-		 */
-		private final String username;
+		private final String oldPassword;
 		private final String newPassword;
 
-		public ChangePasswordTask(final String username, final String newPassword) {
-			this.username = username;
+		public ChangePasswordTask(final String oldPassword, final String newPassword) {
+			this.oldPassword = oldPassword;
 			this.newPassword = newPassword;
 		}
 
@@ -105,13 +102,13 @@ public class ChangePasswordFragment extends Fragment {
 
 		@Override
 		protected PasswordChangeResult doInBackground(final Void... v) {
-			return accountService.changePassword(username, newPassword);
+			return accountService.changePassword(oldPassword, newPassword);
 		}
 
 		@Override
 		protected void onPostExecute(final PasswordChangeResult result) {
 			super.onPostExecute(result);
-			android.support.v4.app.FragmentActivity activity = getActivity();
+			FragmentActivity activity = getActivity();
 			// The result is dropped when the fragment no longer has views or an activity, which
 			// also leaves the button state untouched.
 			if (views != null && activity != null) {
