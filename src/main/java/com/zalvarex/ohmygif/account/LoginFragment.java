@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class LoginFragment extends Fragment {
 		views.forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				android.support.v4.app.FragmentActivity activity = getActivity();
+				FragmentActivity activity = getActivity();
 				if (activity instanceof LoginListener) {
 					((LoginListener) activity).onForgotPassword();
 				}

@@ -1,6 +1,7 @@
 package com.zalvarex.ohmygif.account;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.zalvarex.common.async.AsyncTaskBase;
@@ -81,7 +82,7 @@ public class LogoutDialogFragment extends ActionDialog {
 			}
 			
 			// The listener is notified even if dismiss failed.
-			android.support.v4.app.FragmentActivity activity = getActivity();
+			FragmentActivity activity = getActivity();
 			if (activity instanceof LogoutListener) {
 				((LogoutListener) activity).onLogout();
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,7 @@ public class NewCommentFragment extends Fragment {
 		@Override
 		protected void onPostExecute(PostCommentResult result) {
 			super.onPostExecute(result);
-			android.support.v4.app.FragmentActivity activity = getActivity();
+			FragmentActivity activity = getActivity();
 			if (views != null && activity != null) {
 				views.sendButton.setEnabled(true);
 				views.progressView.setVisibility(View.GONE);
