@@ -18,7 +18,7 @@ public class RankingFragment extends Fragment {
     private static final String helpDialogTag = "ranking_help_dialog";
 
     private RankingProvider rankingProvider;
-    private AccountService appComponent;
+    private AccountService accountService;
     private RankingFragmentViews views;
 
     /**
@@ -48,7 +48,7 @@ public class RankingFragment extends Fragment {
             // the empty view.
             if (ranking.hasEntries()) {
                 // The adapter highlights the row whose username equals this value, ignoring case.
-                String username = appComponent.getSession().getUserEmail();
+                String username = accountService.getSession().getUserEmail();
                 views.rankingList.setAdapter(new RankingAdapter(views.rankingList.getContext(), ranking.getEntries(), username));
             }
         }
@@ -82,7 +82,7 @@ public class RankingFragment extends Fragment {
 
         // Taken in onAttach so both exist before onStart launches the first load.
         rankingProvider = RankingProvider.getInstance(activity);
-        appComponent = AccountService.AccountServiceProvider.getInstance(activity);
+        accountService = AccountService.AccountServiceProvider.getInstance(activity);
     }
 
     @Override
