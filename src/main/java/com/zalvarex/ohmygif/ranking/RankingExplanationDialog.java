@@ -3,6 +3,7 @@ package com.zalvarex.ohmygif.ranking;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalvarex.ohmygif.ui.ActionDialog;
 import com.zalvarex.ohmygiffree.R;
@@ -14,9 +15,8 @@ public class RankingExplanationDialog extends ActionDialog {
         super.onViewCreated(view, savedInstanceState);
 
         Dialog dialog = getDialog();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the dialog spans the screen
-        // width.
-        dialog.getWindow().setLayout(-1, -2);
+        // The dialog spans the screen width.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
