@@ -89,17 +89,17 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 				/**
 				 * Use this flag to know the current status of visibility of each assigned view.
 				 */
-				boolean expanded = true;
+				boolean collapsed = true;
 
 				@Override
 				public void onClick(View v) {
-					if (expanded) {
+					if (collapsed) {
 						holder.text.setText(comment.getText());
 					} else {
 						holder.text.setText(getContext().getString(R.string.comment_commentary_hidden));
 					}
 
-					expanded = !expanded;
+					collapsed = !collapsed;
 				}
 			});
 		} else {
