@@ -11,8 +11,8 @@ public class RegisterResponse extends StatusItem {
     public RegisterResponse() {
     }
 
-    public RegisterResponse(String s) {
-        super(s);
+    public RegisterResponse(String json) {
+        super(json);
     }
 
     public boolean isUsernameTaken() {
