@@ -30,9 +30,8 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
 
     private void loadIcon(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.IconPreference);
-        // Index 0 is the first attribute of the IconPreference styleable. The icon stays null when
-        // that attribute is not set.
-        icon = attributes.getDrawable(0);
+        // The icon stays null when that attribute is not set.
+        icon = attributes.getDrawable(R.styleable.IconPreference_icon);
         attributes.recycle();
     }
 

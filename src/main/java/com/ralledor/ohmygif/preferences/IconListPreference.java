@@ -25,8 +25,8 @@ public class IconListPreference extends ListPreference {
 
     private void loadIcon(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.IconPreference);
-        // Index 0 is the first IconPreference attribute. Null when unset, so no image is shown.
-        icon = attributes.getDrawable(0);
+        // Null when unset, so no image is shown.
+        icon = attributes.getDrawable(R.styleable.IconPreference_icon);
         attributes.recycle();
     }
 

@@ -36,7 +36,7 @@ public class IconPreference extends Preference {
 
     private void loadIcon(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, com.zalvarex.prefs.R.styleable.IconPreference);
-        icon = attributes.getDrawable(0);
+        icon = attributes.getDrawable(com.zalvarex.prefs.R.styleable.IconPreference_icon);
         attributes.recycle();
     }
 
