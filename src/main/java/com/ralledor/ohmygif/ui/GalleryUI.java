@@ -141,11 +141,11 @@ public abstract class GalleryUI extends BannerAdUI
 				GifItem current = GifFilterManager.getInstance().getCurrentItem();
 				if (current != null)
 				{
-					final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
-					shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, GalleryUI.this.getString(R.string.share_comic_subject));
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, GalleryUI.this.getString(R.string.share_comic_subject));
 
-					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppHelper.getShareComicText(current));
+					shareIntent.putExtra(Intent.EXTRA_TEXT, AppHelper.getShareComicText(current));
 					GalleryUI.this.startActivity(shareIntent);
 				}
 			}

@@ -115,7 +115,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
         Preference ratecomment = (Preference) findPreference("rate_comment");
         ratecomment.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0_) {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market URI opens the store listing for this package.
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(intent);
@@ -126,12 +126,12 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
         Preference shareApp = (Preference) findPreference("share_app");
         shareApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0_) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 String shareBody = getString(R.string.share_app_subject);
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody);
+                intent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
                 shareBody=  AppHelper.getShareAppText();
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(intent);
                 return true;
             }
@@ -142,12 +142,12 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
             public boolean onPreferenceClick(Preference arg0_) {
                 new AlertDialog.Builder(PreferencesUI.this).setTitle(R.string.contact_dialog_title).setMessage(R.string.contact_dialog_message).setPositiveButton(R.string.continue_, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog_, int which_) {
-                        Intent mail = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent mail = new Intent(Intent.ACTION_SEND);
                         mail.setType("plain/text");
-                        mail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{supportEmail});
+                        mail.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmail});
 
-                        mail.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-                        mail.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                        mail.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+                        mail.putExtra(Intent.EXTRA_TEXT, "");
                         // Launch the Mail app to let user pick mail app
                         startActivity(Intent.createChooser(mail, "Send mail..."));
                     }
