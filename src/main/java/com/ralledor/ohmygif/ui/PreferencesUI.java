@@ -88,7 +88,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
             }
         }
 
-        Preference legal = (Preference) findPreference("legal");
+        Preference legal = findPreference("legal");
         legal.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0_) {
                 WebView wv = new WebView(PreferencesUI.this);
@@ -112,7 +112,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
                 return true;
             }
         });
-        Preference ratecomment = (Preference) findPreference("rate_comment");
+        Preference ratecomment = findPreference("rate_comment");
         ratecomment.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0_) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -123,7 +123,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
             }
         });
 
-        Preference shareApp = (Preference) findPreference("share_app");
+        Preference shareApp = findPreference("share_app");
         shareApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0_) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -137,7 +137,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
             }
         });
 
-        Preference send_mail = (Preference) findPreference("contact_zalvarex");
+        Preference send_mail = findPreference("contact_zalvarex");
         send_mail.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference arg0_) {
                 new AlertDialog.Builder(PreferencesUI.this).setTitle(R.string.contact_dialog_title).setMessage(R.string.contact_dialog_message).setPositiveButton(R.string.continue_, new DialogInterface.OnClickListener() {
