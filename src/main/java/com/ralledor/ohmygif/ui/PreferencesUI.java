@@ -90,7 +90,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
 
         Preference legal = findPreference("legal");
         legal.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0_) {
+            public boolean onPreferenceClick(Preference preference_) {
                 WebView wv = new WebView(PreferencesUI.this);
                 wv.loadUrl("http://www.site.example/privacy.html");
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -114,7 +114,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
         });
         Preference ratecomment = findPreference("rate_comment");
         ratecomment.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0_) {
+            public boolean onPreferenceClick(Preference preference_) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market URI opens the store listing for this package.
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
@@ -125,7 +125,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
 
         Preference shareApp = findPreference("share_app");
         shareApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0_) {
+            public boolean onPreferenceClick(Preference preference_) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 String shareBody = getString(R.string.share_app_subject);
@@ -139,7 +139,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
 
         Preference send_mail = findPreference("contact_zalvarex");
         send_mail.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference arg0_) {
+            public boolean onPreferenceClick(Preference preference_) {
                 new AlertDialog.Builder(PreferencesUI.this).setTitle(R.string.contact_dialog_title).setMessage(R.string.contact_dialog_message).setPositiveButton(R.string.continue_, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog_, int which_) {
                         Intent mail = new Intent(Intent.ACTION_SEND);
@@ -189,7 +189,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
                                 .setNegativeButton(R.string.disclaimer_over18_negative_button, null)
                                 .setPositiveButton(R.string.disclaimer_over18_positive_button, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface_, int i_) {
+                                    public void onClick(DialogInterface dialogInterface_, int which_) {
                                         // On confirmation the age is stored as 1 and the box is
                                         // checked directly. setChecked does not call this change
                                         // listener, so the change is not refused again.
