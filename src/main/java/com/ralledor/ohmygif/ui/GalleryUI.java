@@ -55,7 +55,6 @@ public abstract class GalleryUI extends BannerAdUI
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int what = msg.what;
 		}
 	};
 	private final int mode = 1;

@@ -36,7 +36,6 @@ public class LoadingScreenUI extends BaseUI {
 		@Override
 		public void handleMessage(Message msg) {
 
-        int what = msg.what;
         if (isResumed) {
 			Intent intent = new Intent(LoadingScreenUI.this, MainMenuVC.class);
 			// CLEAR_TOP removes any activities above an existing MainMenuVC in the task.
