@@ -27,10 +27,10 @@ public class FavoriteGalleryUI extends GalleryUI {
     }
 
     /**
-     * Skipping an image in favorites never casts a vote.
+     * Skipping an image in favorites never reports it.
      */
     @Override
-    protected boolean shouldVoteOnSkip() {
+    protected boolean shouldReportOnSkip() {
         return false;
     }
 

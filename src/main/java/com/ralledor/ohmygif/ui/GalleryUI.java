@@ -321,8 +321,8 @@ public abstract class GalleryUI extends BannerAdUI
 	public void showNext()
 	{
 		// Skipping away from an item that is still downloading marks it reported, unless a
-		// subclass makes shouldVoteOnSkip return false.
-		if (loadingImage && shouldVoteOnSkip())
+		// subclass makes shouldReportOnSkip return false.
+		if (loadingImage && shouldReportOnSkip())
 		{
 			GifFilterManager.getInstance().getCurrentItem().setReported(true);
 		}
@@ -332,7 +332,7 @@ public abstract class GalleryUI extends BannerAdUI
 
 	public void showPrevious()
 	{
-		if (loadingImage && shouldVoteOnSkip())
+		if (loadingImage && shouldReportOnSkip())
 		{
 			GifFilterManager.getInstance().getCurrentItem().setReported(true);
 		}
@@ -340,7 +340,7 @@ public abstract class GalleryUI extends BannerAdUI
 		(new ImageRefresher()).run();
 	}
 
-	protected boolean shouldVoteOnSkip()
+	protected boolean shouldReportOnSkip()
 	{
 		return true;
 	}

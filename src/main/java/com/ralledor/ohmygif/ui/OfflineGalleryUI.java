@@ -68,7 +68,7 @@ public class OfflineGalleryUI extends GalleryUI implements OfflineOptionsMenu.Of
     }
 
     @Override
-    protected boolean shouldVoteOnSkip() {
+    protected boolean shouldReportOnSkip() {
         return false;
     }
 
