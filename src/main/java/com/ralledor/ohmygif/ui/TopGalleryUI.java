@@ -100,13 +100,13 @@ public class TopGalleryUI extends GalleryUI
 		@Override
 		protected Void doInBackground(Integer... params)
 		{
-			return saveRank(params);
+			return applyFilter(params);
 		}
 
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			onSaved(result);
+			onFilterApplied(result);
 		}
 
 		@Override
@@ -114,14 +114,14 @@ public class TopGalleryUI extends GalleryUI
 		{
 		}
 
-		protected Void saveRank(Integer... integers)
+		protected Void applyFilter(Integer... integers)
 		{
 			// Reads the activity's current mode rather than the task parameter.
 			GifFilterManager.getInstance().setFilter(getSortMode());
 			return null;
 		}
 
-		protected void onSaved(Void result)
+		protected void onFilterApplied(Void result)
 		{
 			new ImageRefresher().run();
 			updateTitle();
