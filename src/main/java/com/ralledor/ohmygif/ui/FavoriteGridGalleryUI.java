@@ -29,9 +29,9 @@ public class FavoriteGridGalleryUI extends BaseUI {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favoritesgrid);
-        GridView g = (GridView) (findViewById(R.id.favorites_gridview));
+        GridView grid = (GridView) (findViewById(R.id.favorites_gridview));
 
-        g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
@@ -44,7 +44,7 @@ public class FavoriteGridGalleryUI extends BaseUI {
             }
         });
 
-        registerForContextMenu(g);
+        registerForContextMenu(grid);
 
         // The filter is set on a background thread, so onCreate does not wait for it. The adapter
         // is built in onResume without waiting either.
@@ -56,13 +56,13 @@ public class FavoriteGridGalleryUI extends BaseUI {
     }
 
     private void loadAdapter() {
-        GridView g = (GridView) (findViewById(R.id.favorites_gridview));
+        GridView grid = (GridView) (findViewById(R.id.favorites_gridview));
 
         // The adapter is rebuilt on every resume, so changes made in FavoriteGalleryUI show up.
         // Thumbnails are 200 dp square converted to pixels, which is 400 px at density 2.
         FavoriteAdapter adapter = new FavoriteAdapter(this, FavoritesList.getInstance().getItems(),
                 DisplayUtils.dpToPx(App.getAppContext(), 200), DisplayUtils.dpToPx(App.getAppContext(), 200));
-        g.setAdapter(adapter);
+        grid.setAdapter(adapter);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class FavoriteGridGalleryUI extends BaseUI {
         switch(item.getItemId()) {
             case 1:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-                GridView g = (GridView) (findViewById(R.id.favorites_gridview));
+                GridView grid = (GridView) (findViewById(R.id.favorites_gridview));
                 // The position is that of the long-pressed grid cell.
-                GifItem i = (GifItem)g.getAdapter().getItem(info.position);
-                FavoritesList.getInstance().removeItem(i);
-                new File(MediaCache.getFavoritesDir(), MediaCache.fileNameOf(i.getFileName(), true)).delete();
-                new File(MediaCache.getFavoritesDir(), MediaCache.miniNameOf(i.getThumbnailName(), true)).delete();
-                ((FavoriteAdapter)g.getAdapter()).notifyDataSetChanged();
+                GifItem favorite = (GifItem)grid.getAdapter().getItem(info.position);
+                FavoritesList.getInstance().removeItem(favorite);
+                new File(MediaCache.getFavoritesDir(), MediaCache.fileNameOf(favorite.getFileName(), true)).delete();
+                new File(MediaCache.getFavoritesDir(), MediaCache.miniNameOf(favorite.getThumbnailName(), true)).delete();
+                ((FavoriteAdapter)grid.getAdapter()).notifyDataSetChanged();
                 return true;
             default:
                 return super.onContextItemSelected(item);
