@@ -1,6 +1,5 @@
 package com.ralledor.ohmygif.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.TextView;
@@ -21,9 +20,8 @@ public class FavoriteGalleryUI extends GalleryUI {
     {
         super.onCreate(icicle);
 
-        Intent i = getIntent();
         // Read once here and consumed in onResume, so the jump happens only on the first resume.
-        pendingFavoriteId = i.getLongExtra("favoriteid", -1);
+        pendingFavoriteId = getIntent().getLongExtra("favoriteid", -1);
     }
 
     /**
