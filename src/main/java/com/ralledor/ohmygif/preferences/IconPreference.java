@@ -57,12 +57,12 @@ public class IconPreference extends Preference {
 
         // With no root, the layout's top-level layout params are not applied. The caller attaches
         // the returned view.
-        View ch = li.inflate(R.layout.iconpreference, null, false);
+        View row = li.inflate(R.layout.iconpreference, null, false);
 
-        ViewGroup vg = (ViewGroup)ch.findViewById(R.id.preference_super_container);
+        ViewGroup vg = (ViewGroup)row.findViewById(R.id.preference_super_container);
         vg.addView(original);
 
-        ImageView iconIV = (ImageView)ch.findViewById(R.id.preference_icon);
+        ImageView iconIV = (ImageView)row.findViewById(R.id.preference_icon);
         // Caps the icon at 90% of the row height, so 60 px gives 54. A view not yet laid out
         // reports height 0, which gives a cap of 0.
         iconIV.setMaxHeight((int) (original.getHeight() * 0.9));
@@ -71,6 +71,6 @@ public class IconPreference extends Preference {
             iconIV.setImageDrawable(icon);
         }
 
-        return ch;
+        return row;
     }
 }
