@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * Sends requests through OkHttp. It merges default parameters and cache directives, then runs the
  * response handler, so handler errors reach callers as failures.
  */
-public class OkHttpClientImpl implements HttpClient2 {
+public class OkHttpClientImpl implements HttpClient {
     private enum HttpMethod {
         POST, GET
     }

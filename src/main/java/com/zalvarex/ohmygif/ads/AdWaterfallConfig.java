@@ -3,7 +3,7 @@ package com.zalvarex.ohmygif.ads;
 import android.content.Context;
 
 import com.zalvarex.ads.mopub.MoPubAdUnit;
-import com.zalvarex.common.http.HttpClient2;
+import com.zalvarex.common.http.HttpClient;
 import com.zalvarex.executor.PrimaryExecutor;
 import com.zalvarex.f.f.admob.AdMobConfig;
 import com.zalvarex.ohmygif.executor.NetworkModule;
@@ -60,7 +60,7 @@ public class AdWaterfallConfig extends PlacementManager {
     }
 
     @Override
-    protected HttpClient2 getClient() {
+    protected HttpClient getClient() {
         return NetworkModule.getDownloader(getAppContext());
     }
 

@@ -6,7 +6,7 @@ import com.zalvarex.network.ConnectivityChecker;
 import com.zalvarex.common.callback.Callback;
 import com.zalvarex.common.device.DeviceId;
 import com.zalvarex.common.executor.MainThreadExecutor;
-import com.zalvarex.common.http.HttpClient2;
+import com.zalvarex.common.http.HttpClient;
 import com.zalvarex.common.http.JsonResponseHandler;
 import com.zalvarex.common.http.NetworkChecker;
 import com.zalvarex.common.http.OkHttpClientImpl;
@@ -64,16 +64,16 @@ public class NetworkModule {
     }
 
     /**
-     * Each call builds a new HttpClient2, but all of them share the single OkHttpClient and its
+     * Each call builds a new HttpClient, but all of them share the single OkHttpClient and its
      * cache.
      */
-    public static HttpClient2 getDownloader(Context context) {
+    public static HttpClient getDownloader(Context context) {
         return createDownloader(context);
     }
 
-    private static HttpClient2 createDownloader(Context context) {
+    private static HttpClient createDownloader(Context context) {
         final Context appContext = context.getApplicationContext();
-        final HttpClient2 client = new OkHttpClientImpl(
+        final HttpClient client = new OkHttpClientImpl(
                 getHttpClient(context),
                 new JsonResponseHandler(),
                 new Callback() {

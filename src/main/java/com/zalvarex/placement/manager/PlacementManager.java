@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.zalvarex.common.executor.MainThreadExecutor;
-import com.zalvarex.common.http.HttpClient2;
+import com.zalvarex.common.http.HttpClient;
 import com.zalvarex.placement.cache.CachingPlacementSource;
 import com.zalvarex.ads.config.parser.AdConfigParser;
 import com.zalvarex.placement.remote.HttpPlacementFetcher;
@@ -161,7 +161,7 @@ public abstract class PlacementManager implements AdLoadingController {
 
     protected abstract String getAppId();
 
-    protected abstract HttpClient2 getClient();
+    protected abstract HttpClient getClient();
 
     protected abstract String getPath();
 

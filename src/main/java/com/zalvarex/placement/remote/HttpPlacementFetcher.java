@@ -2,7 +2,7 @@ package com.zalvarex.placement.remote;
 
 import com.zalvarex.common.error.GeckoException;
 import com.zalvarex.common.http.CachePolicy;
-import com.zalvarex.common.http.HttpClient2;
+import com.zalvarex.common.http.HttpClient;
 import com.zalvarex.common.http.HttpRequest;
 import com.zalvarex.common.http.HttpRequestImpl;
 import com.zalvarex.common.http.HttpResponse2;
@@ -13,12 +13,12 @@ import com.zalvarex.placement.model.StandardAdPlacement;
 
 public class HttpPlacementFetcher implements PlacementFetcher {
 
-    private final HttpClient2 client;
+    private final HttpClient client;
     private final AdConfigParser parser;
     private final String host;
     private final String path;
 
-    public HttpPlacementFetcher(HttpClient2 client, AdConfigParser parser, String host, String path) {
+    public HttpPlacementFetcher(HttpClient client, AdConfigParser parser, String host, String path) {
         this.client = client;
         this.parser = parser;
         this.host = host;
@@ -39,7 +39,7 @@ public class HttpPlacementFetcher implements PlacementFetcher {
         // from cache.
         request.setCachePolicy(new CachePolicy().setMaxAge(300));
 
-        client.execute2(request, new HttpClient2.ResponseCallback() {
+        client.execute2(request, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse2 response) {
                 // A parse failure on a successful response goes to onFailure, so the listener gets

@@ -3,7 +3,7 @@ package com.zalvarex.common.http;
 import com.zalvarex.common.error.GeckoException;
 import com.zalvarex.common.executor.Dispatchable;
 
-public interface HttpClient2 {
+public interface HttpClient {
     /**
      * Receives either the response or the error for a request.
      */
