@@ -8,7 +8,7 @@ public interface HttpClient {
      * Receives either the response or the error for a request.
      */
     public interface ResponseCallback {
-        public void onSuccess(HttpRequest request, HttpResponse2 response);
+        public void onSuccess(HttpRequest request, HttpResponse response);
         public void onFailure(HttpRequest request, GeckoException error);
     }
     public Dispatchable execute2(HttpRequest method, ResponseCallback callback);

@@ -1,6 +1,6 @@
 package com.zalvarex.common.http;
 
-public class HttpResponseImpl implements HttpResponse2 {
+public class HttpResponseImpl implements HttpResponse {
     private int code;
     private String body;
     /**

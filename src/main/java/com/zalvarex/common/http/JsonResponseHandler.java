@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class JsonResponseHandler implements ResponseHandler {
 
     @Override
-    public void handle(HttpResponse2 response) throws GeckoException {
+    public void handle(HttpResponse response) throws GeckoException {
         try {
             // An already parsed JSONObject is reused, so a response handled twice is parsed only
             // once.

@@ -54,7 +54,7 @@ public class OkHttpClientImpl implements HttpClient {
         return new BaseDispatcher();
     }
 
-    public HttpResponse2 send(HttpRequest request) throws GeckoException {
+    public HttpResponse send(HttpRequest request) throws GeckoException {
         // Changes the request itself, so the defaults stay in its params after the call. This must
         // run before encoding, or the defaults would not be sent.
         this.applyDefaultParams(request);
@@ -82,7 +82,7 @@ public class OkHttpClientImpl implements HttpClient {
         }
     }
 
-    private HttpResponse2 doRequest(HttpMethod method, String url, String paramsStr, HttpRequest httpRequest) throws GeckoException {
+    private HttpResponse doRequest(HttpMethod method, String url, String paramsStr, HttpRequest httpRequest) throws GeckoException {
         // No network means 8006, before any request is built.
         if (!this.networkChecker.isAvailable()) {
             throw new GeckoException(8006);
@@ -102,7 +102,7 @@ public class OkHttpClientImpl implements HttpClient {
         this.applyCachePolicy(httpRequest, rBuilder);
         rBuilder.url(url);
 
-        HttpResponse2 awResponse;
+        HttpResponse awResponse;
         try {
             Response response = this.client.newCall(rBuilder.build()).execute();
             // string() reads the whole body into memory and closes it.
@@ -158,7 +158,7 @@ public class OkHttpClientImpl implements HttpClient {
         }
     }
 
-    private void logResponse(HttpResponse2 response) {
+    private void logResponse(HttpResponse response) {
         if (this.logger != null) {
             this.logger.accept(response.getCode() + " cached=" + response.isCached() + " : " + response.getBody());
         }

@@ -6,5 +6,5 @@ public interface ResponseHandler {
     /**
      * Throwing turns a received response into a failure.
      */
-    public void handle(HttpResponse2 response) throws GeckoException;
+    public void handle(HttpResponse response) throws GeckoException;
 }

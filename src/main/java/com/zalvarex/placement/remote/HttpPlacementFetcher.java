@@ -5,7 +5,7 @@ import com.zalvarex.common.http.CachePolicy;
 import com.zalvarex.common.http.HttpClient;
 import com.zalvarex.common.http.HttpRequest;
 import com.zalvarex.common.http.HttpRequestImpl;
-import com.zalvarex.common.http.HttpResponse2;
+import com.zalvarex.common.http.HttpResponse;
 import com.zalvarex.ads.listener.AdLoadListener;
 import com.zalvarex.ads.config.parser.AdConfigParser;
 import com.zalvarex.placement.model.AdResponse;
@@ -41,7 +41,7 @@ public class HttpPlacementFetcher implements PlacementFetcher {
 
         client.execute2(request, new HttpClient.ResponseCallback() {
             @Override
-            public void onSuccess(HttpRequest request, HttpResponse2 response) {
+            public void onSuccess(HttpRequest request, HttpResponse response) {
                 // A parse failure on a successful response goes to onFailure, so the listener gets
                 // exactly one callback in either case.
                 try {

@@ -9,7 +9,7 @@ import com.zalvarex.ads.mopub.MoPubAdUnit;
 import com.zalvarex.placement.model.AdResponse;
 import com.zalvarex.placement.model.StandardAdPlacement;
 import com.zalvarex.common.error.GeckoException;
-import com.zalvarex.common.http.HttpResponse2;
+import com.zalvarex.common.http.HttpResponse;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AdConfigParser {
 
-    public AdResponse<StandardAdPlacement> loadConfig(HttpResponse2 response) throws GeckoException {
+    public AdResponse<StandardAdPlacement> loadConfig(HttpResponse response) throws GeckoException {
         try {
             JSONObject json = extractJson(response);
             return parseConfig(json);
@@ -105,7 +105,7 @@ public class AdConfigParser {
         }
     }
 
-    public JSONObject extractJson(HttpResponse2 response) throws GeckoException {
+    public JSONObject extractJson(HttpResponse response) throws GeckoException {
         Object data = response.getData();
         JSONObject json;
         // Uses the already parsed body when present instead of parsing the text again.

@@ -3,7 +3,7 @@ package com.zalvarex.common.http;
 /**
  * A received response plus a slot for a parsed form of its body.
  */
-public interface HttpResponse2 {
+public interface HttpResponse {
     public String getBody();
     public int getCode();
     /**
