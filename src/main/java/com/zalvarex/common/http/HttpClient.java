@@ -11,7 +11,7 @@ public interface HttpClient {
         public void onSuccess(HttpRequest request, HttpResponse response);
         public void onFailure(HttpRequest request, GeckoException error);
     }
-    public Dispatchable execute2(HttpRequest method, ResponseCallback callback);
+    public Dispatchable execute(HttpRequest request, ResponseCallback callback);
     public void setDebug(boolean debug);
     /**
      * Default parameters are added to requests that lack that key.

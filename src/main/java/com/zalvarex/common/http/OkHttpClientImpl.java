@@ -43,13 +43,13 @@ public class OkHttpClientImpl implements HttpClient {
     }
 
     @Override
-    public Dispatchable execute2(HttpRequest method, ResponseCallback callback) {
+    public Dispatchable execute(HttpRequest request, ResponseCallback callback) {
         // Runs synchronously, so the callback has already fired when this returns. Only
         // GeckoException goes to onFailure; unchecked exceptions propagate.
         try {
-            callback.onSuccess(method, this.send(method));
+            callback.onSuccess(request, this.send(request));
         } catch (GeckoException e) {
-            callback.onFailure(method, e);
+            callback.onFailure(request, e);
         }
         return new BaseDispatcher();
     }

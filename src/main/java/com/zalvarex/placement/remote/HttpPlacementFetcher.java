@@ -39,7 +39,7 @@ public class HttpPlacementFetcher implements PlacementFetcher {
         // from cache.
         request.setCachePolicy(new CachePolicy().setMaxAge(300));
 
-        client.execute2(request, new HttpClient.ResponseCallback() {
+        client.execute(request, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 // A parse failure on a successful response goes to onFailure, so the listener gets
