@@ -102,13 +102,13 @@ public class OkHttpClientImpl implements HttpClient {
         this.applyCachePolicy(httpRequest, rBuilder);
         rBuilder.url(url);
 
-        HttpResponse awResponse;
+        HttpResponse httpResponse;
         try {
             Response response = this.client.newCall(rBuilder.build()).execute();
             // string() reads the whole body into memory and closes it.
-            awResponse = new HttpResponseImpl(response.code(), response.body().string());
+            httpResponse = new HttpResponseImpl(response.code(), response.body().string());
             // OkHttp gives no network response when the reply came entirely from its cache.
-            awResponse.setCached(response.networkResponse() == null);
+            httpResponse.setCached(response.networkResponse() == null);
         } catch (Exception e) {
             if (this.isDebug()) {
                 e.printStackTrace();
@@ -116,14 +116,14 @@ public class OkHttpClientImpl implements HttpClient {
             throw new GeckoException(8000);
         }
         if (this.isDebug()) {
-            this.logResponse(awResponse);
+            this.logResponse(httpResponse);
         }
         // The body has already been logged, so a failing response is still visible in debug
         // output. The handler's GeckoException goes to the caller.
         if (this.responseHandler != null) {
-            this.responseHandler.handle(awResponse);
+            this.responseHandler.handle(httpResponse);
         }
-        return awResponse;
+        return httpResponse;
     }
 
     private void applyCachePolicy(HttpRequest httpRequest, Request.Builder rBuilder) {
