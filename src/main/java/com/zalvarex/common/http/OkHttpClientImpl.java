@@ -60,8 +60,7 @@ public class OkHttpClientImpl implements HttpClient {
         this.applyDefaultParams(request);
         // The same encoded string becomes the GET query or the POST body.
         final String paramsStr = this.encodeParams(request.getParams());
-        final String url;
-        url = request.getUrl();
+        final String url = request.getUrl();
         if (this.isDebug()) {
             this.logRequest(request);
         }
