@@ -63,12 +63,12 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return generateLayoutParams3(attrs);
+        return newLayoutParams(attrs);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return generateLayoutParams2(p);
+        return newLayoutParams(p);
     }
 
     private int horizontalSpacing = 6;
@@ -239,12 +239,12 @@ public class FlowLayout extends ViewGroup {
         return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public LayoutParams generateLayoutParams3(AttributeSet attrs) {
+    public LayoutParams newLayoutParams(AttributeSet attrs) {
         // Only width and height come from attrs; margins stay unset and newLine stays false.
         return new LayoutParams(getContext(), attrs);
     }
 
-    protected LayoutParams generateLayoutParams2(ViewGroup.LayoutParams p) {
+    protected LayoutParams newLayoutParams(ViewGroup.LayoutParams p) {
         // Copies only width and height; margins stay unset and newLine stays false.
         return new LayoutParams(p);
     }
