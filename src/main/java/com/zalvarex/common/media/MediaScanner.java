@@ -14,9 +14,9 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
      * Connects at once; the scan starts when the connection is up, and the connection closes when
      * that scan completes.
      */
-    public MediaScanner(Context moScanner, File file) {
+    public MediaScanner(Context context, File file) {
         this.file = file;
-        scanner = new MediaScannerConnection(moScanner, this);
+        scanner = new MediaScannerConnection(context, this);
         scanner.connect();
     }
 
