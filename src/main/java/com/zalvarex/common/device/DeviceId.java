@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.zalvarex.common.hash.HashUtils;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.UUID;
@@ -32,7 +34,7 @@ public class DeviceId {
      */
     public static String getHashedDeviceId(Context context) {
         String uuid = getDeviceUuid(context);
-        return com.zalvarex.common.hash.HashUtils.hash(uuid == null ? "unknown" : uuid);
+        return HashUtils.hash(uuid == null ? "unknown" : uuid);
     }
 
     /**

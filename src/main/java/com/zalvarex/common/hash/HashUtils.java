@@ -1,5 +1,6 @@
 package com.zalvarex.common.hash;
 
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -19,7 +20,7 @@ public class HashUtils {
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
     }
