@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.BaseAdProvider;
 
 /**
@@ -30,16 +30,16 @@ public class MoPubBannerAd extends BaseAdProvider<MoPubAdUnit> {
             switch (errorCode) {
                 case NO_FILL:
                 case NETWORK_NO_FILL:
-                    notifyFailed(AdError2.NO_FILL);
+                    notifyFailed(AdErrorCode.NO_FILL);
                     break;
 
                 case NETWORK_INVALID_STATE:
                 case NETWORK_TIMEOUT:
-                    notifyFailed(AdError2.NETWORK_ERROR);
+                    notifyFailed(AdErrorCode.NETWORK_ERROR);
                     break;
 
                 default:
-                    notifyFailed(AdError2.DEFAULT_ERROR);
+                    notifyFailed(AdErrorCode.DEFAULT_ERROR);
                     break;
             }
         }

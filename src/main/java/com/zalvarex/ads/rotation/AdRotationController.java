@@ -7,7 +7,7 @@ import com.zalvarex.billing.flow.FlowLifecycle;
 import com.zalvarex.ads.rotation.listener.AdDisplay;
 import com.zalvarex.ads.rotation.listener.AdLoadListener;
 import com.zalvarex.ads.rotation.listener.AdLoadingController;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.AdProvider;
 import com.zalvarex.ads.rotation.provider.RandomAdUnitRotation;
 import com.zalvarex.ads.rotation.provider.RefreshTimer;
@@ -59,7 +59,7 @@ public class AdRotationController implements FlowLifecycle {
         }
 
         @Override
-        public void onAdFailed(StandardAdPlacement adPlacement, AdError2 errorCode) {
+        public void onAdFailed(StandardAdPlacement adPlacement, AdErrorCode errorCode) {
             AdRotationController.this.onAdFailed(adPlacement, errorCode);
         }
     };
@@ -156,7 +156,7 @@ public class AdRotationController implements FlowLifecycle {
         scheduleRefreshCycle();
     }
 
-    private void onAdFailed(StandardAdPlacement failedPlacement, AdError2 errorCode) {
+    private void onAdFailed(StandardAdPlacement failedPlacement, AdErrorCode errorCode) {
         requestTracker.onAdFailed(failedPlacement, errorCode);
         // After a failure the next unit is tried at once, with no delay.
         requestAd();

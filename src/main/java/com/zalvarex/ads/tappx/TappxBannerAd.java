@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.BaseAdProvider;
 import com.tappx.TAPPXAdBanner;
 
@@ -36,20 +36,20 @@ public class TappxBannerAd extends BaseAdProvider<SingleAdUnit> {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            AdError2 error;
+            AdErrorCode error;
             // Only no-fill and network errors map to specific reasons. Every other code becomes
             // DEFAULT_ERROR.
             switch (errorCode) {
                 case AdRequest.ERROR_CODE_NO_FILL:
-                    error = AdError2.NO_FILL;
+                    error = AdErrorCode.NO_FILL;
                     break;
 
                 case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                    error = AdError2.NETWORK_ERROR;
+                    error = AdErrorCode.NETWORK_ERROR;
                     break;
 
                 default:
-                    error = AdError2.DEFAULT_ERROR;
+                    error = AdErrorCode.DEFAULT_ERROR;
             }
             notifyFailed(error);
         }

@@ -3,7 +3,7 @@ package com.zalvarex.billing.flow;
 import android.app.Activity;
 
 import com.zalvarex.ads.rotation.listener.AdLoadListener;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.AdEventListener;
 import com.zalvarex.ads.rotation.provider.AdProvider;
 import com.zalvarex.placement.model.StandardAdPlacement;
@@ -29,7 +29,7 @@ public class PurchaseFlowController implements AdLoadListener {
             }
         }
 
-        @Override public void onAdFailed(StandardAdPlacement adPlacement, AdError2 error) {
+        @Override public void onAdFailed(StandardAdPlacement adPlacement, AdErrorCode error) {
             if (isCurrent(adPlacement)) {
                 Callback callback = flowCallback;
                 release();
@@ -50,7 +50,7 @@ public class PurchaseFlowController implements AdLoadListener {
         release();
         AdProvider flow = factory.create(adPlacement, listener);
         if (flow == null) {
-            callback.onAdFailed(adPlacement, AdError2.DEVELOPER_ERROR);
+            callback.onAdFailed(adPlacement, AdErrorCode.DEVELOPER_ERROR);
         } else {
             this.flow = flow;
             this.flowCallback = callback;

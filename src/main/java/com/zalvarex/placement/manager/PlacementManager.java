@@ -24,7 +24,7 @@ import com.zalvarex.ads.rotation.listener.AdLoadingController;
 import com.zalvarex.billing.flow.DefaultFlowFactory;
 import com.zalvarex.billing.flow.FlowFactory;
 import com.zalvarex.billing.flow.PurchaseFlowController;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.RefreshTimer;
 import com.zalvarex.executor.PrimaryExecutor;
 import com.zalvarex.executor.SecondaryExecutor;
@@ -147,7 +147,7 @@ public abstract class PlacementManager implements AdLoadingController {
     }
 
     @Override
-    public void onAdFailed(StandardAdPlacement placement, AdError2 error) {
+    public void onAdFailed(StandardAdPlacement placement, AdErrorCode error) {
     }
 
     /**

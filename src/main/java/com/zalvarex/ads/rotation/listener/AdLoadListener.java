@@ -2,7 +2,7 @@ package com.zalvarex.ads.rotation.listener;
 
 import com.zalvarex.placement.model.StandardAdPlacement;
 import com.zalvarex.billing.flow.FlowLifecycle;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.AdProvider;
 
 /**
@@ -20,6 +20,6 @@ public interface AdLoadListener extends FlowLifecycle {
     interface Callback {
         void onAdLoaded(StandardAdPlacement adPlacement, AdProvider adProvider);
 
-        void onAdFailed(StandardAdPlacement adPlacement, AdError2 errorCode);
+        void onAdFailed(StandardAdPlacement adPlacement, AdErrorCode errorCode);
     }
 }

@@ -11,7 +11,7 @@ public interface AdEventListener {
      */
     void onAdClicked(StandardAdPlacement adPlacement);
 
-    void onAdFailed(StandardAdPlacement adPlacement, AdError2 errorCode);
+    void onAdFailed(StandardAdPlacement adPlacement, AdErrorCode errorCode);
 
     void onAdClosed(StandardAdPlacement adPlacement);
 

@@ -88,7 +88,7 @@ public abstract class BaseAdProvider<E extends StandardAdPlacement> implements A
     private void onTimeout() {
         // A notify clears awaitingLoad, so a timeout after any result reports nothing.
         if (awaitingLoad) {
-            notifyFailed(AdError2.TIMED_OUT);
+            notifyFailed(AdErrorCode.TIMED_OUT);
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class BaseAdProvider<E extends StandardAdPlacement> implements A
         mainHandler.removeCallbacks(timeoutRunnable);
     }
 
-    protected void notifyFailed(final AdError2 error) {
+    protected void notifyFailed(final AdErrorCode error) {
         cancelTimeout();
 
         final Runnable op = new Runnable() {

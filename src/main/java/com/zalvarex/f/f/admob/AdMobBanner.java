@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.BaseAdProvider;
 
 public class AdMobBanner extends BaseAdProvider<AdMobConfig> {
@@ -25,18 +25,18 @@ public class AdMobBanner extends BaseAdProvider<AdMobConfig> {
         @Override
         public void onAdFailedToLoad(int i) {
             super.onAdFailedToLoad(i);
-            AdError2 error;
+            AdErrorCode error;
             // Only network and no-fill codes keep their meaning; any other code is reported as
             // DEFAULT_ERROR.
             switch(i) {
                 case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                    error = AdError2.NETWORK_ERROR;
+                    error = AdErrorCode.NETWORK_ERROR;
                     break;
                 case AdRequest.ERROR_CODE_NO_FILL:
-                    error = AdError2.NO_FILL;
+                    error = AdErrorCode.NO_FILL;
                     break;
                 default:
-                    error = AdError2.DEFAULT_ERROR;
+                    error = AdErrorCode.DEFAULT_ERROR;
             }
             notifyFailed(error);
         }
@@ -64,7 +64,7 @@ public class AdMobBanner extends BaseAdProvider<AdMobConfig> {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch(NoClassDefFoundError e) {
-            notifyFailed(AdError2.NO_FILL);
+            notifyFailed(AdErrorCode.NO_FILL);
         }
     }
 

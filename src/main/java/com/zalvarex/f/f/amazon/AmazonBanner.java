@@ -12,7 +12,7 @@ import com.amazon.device.ads.AdListener;
 import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.AdSize;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.BaseAdProvider;
 
 public class AmazonBanner extends BaseAdProvider<AmazonConfig> {
@@ -31,13 +31,13 @@ public class AmazonBanner extends BaseAdProvider<AmazonConfig> {
             // DEFAULT_ERROR.
             switch(adError.getCode()) {
                 case NO_FILL:
-                    notifyFailed(AdError2.NO_FILL);
+                    notifyFailed(AdErrorCode.NO_FILL);
                     break;
                 case NETWORK_ERROR:
-                    notifyFailed(AdError2.NETWORK_ERROR);
+                    notifyFailed(AdErrorCode.NETWORK_ERROR);
                     break;
                 default:
-                    notifyFailed(AdError2.DEFAULT_ERROR);
+                    notifyFailed(AdErrorCode.DEFAULT_ERROR);
             }
 
         }

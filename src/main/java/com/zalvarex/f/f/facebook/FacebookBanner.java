@@ -8,7 +8,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.pelrano.ads.CenteredAdView;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.BaseAdProvider;
 
 public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
@@ -19,9 +19,9 @@ public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
             // NO_FILL is matched by equals against the SDK constant; any other error is
             // DEFAULT_ERROR.
             if(com.facebook.ads.AdError.NO_FILL.equals(adError)) {
-                notifyFailed(AdError2.NO_FILL);
+                notifyFailed(AdErrorCode.NO_FILL);
             } else {
-                notifyFailed(AdError2.DEFAULT_ERROR);
+                notifyFailed(AdErrorCode.DEFAULT_ERROR);
             }
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
 import com.inneractive.api.ads.sdk.InneractiveErrorCode;
 import com.inneractive.api.ads.sdk.InneractiveMediationName;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.BaseAdProvider;
 
 public class InneractiveBanner extends BaseAdProvider<InneractiveConfig> {
@@ -31,7 +31,7 @@ public class InneractiveBanner extends BaseAdProvider<InneractiveConfig> {
         public void inneractiveDefaultBannerLoaded(InneractiveAdView view) {
             if(pendingAdView == view) {
                 pendingAdView = null;
-                notifyFailed(AdError2.NO_FILL);
+                notifyFailed(AdErrorCode.NO_FILL);
             } //otherwise it is another banner that doesn't interest us anymore.
         }
 
@@ -41,10 +41,10 @@ public class InneractiveBanner extends BaseAdProvider<InneractiveConfig> {
                 pendingAdView = null;
                 switch (errorCode) {
                     case NO_FILL:
-                        notifyFailed(AdError2.NO_FILL);
+                        notifyFailed(AdErrorCode.NO_FILL);
                         break;
                     default:
-                        notifyFailed(AdError2.DEFAULT_ERROR);
+                        notifyFailed(AdErrorCode.DEFAULT_ERROR);
                 }
             } //otherwise it is another banner that doesn't interest us anymore.
         }

@@ -12,7 +12,7 @@ import com.millennialmedia.android.MMRequest;
 import com.millennialmedia.android.MMSDK;
 import com.millennialmedia.android.RequestListener;
 import com.mopub.mobileads.AdViewController;
-import com.zalvarex.ads.rotation.provider.AdError2;
+import com.zalvarex.ads.rotation.provider.AdErrorCode;
 import com.zalvarex.ads.rotation.provider.BaseAdProvider;
 
 public class MillennialBanner extends BaseAdProvider<MillennialConfig> {
@@ -37,10 +37,10 @@ public class MillennialBanner extends BaseAdProvider<MillennialConfig> {
         public void requestFailed(MMAd mmAd, MMException e) {
             switch(e.getCode()) {
                 case 14:
-                    notifyFailed(AdError2.NO_FILL);
+                    notifyFailed(AdErrorCode.NO_FILL);
                     break;
                 default:
-                    notifyFailed(AdError2.DEFAULT_ERROR);
+                    notifyFailed(AdErrorCode.DEFAULT_ERROR);
             }
         }
 

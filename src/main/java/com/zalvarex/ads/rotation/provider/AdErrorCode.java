@@ -3,7 +3,7 @@ package com.zalvarex.ads.rotation.provider;
 /**
  * Reason for an Ad Request to fail
  */
-public enum AdError2 {
+public enum AdErrorCode {
 
     /**
      * Indicates that the Ad server was successfully able to process the request but does not
