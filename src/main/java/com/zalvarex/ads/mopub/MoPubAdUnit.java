@@ -8,8 +8,8 @@ public class MoPubAdUnit extends StandardAdPlacement {
     private final String largeAdUnitId;
 
 
-    public MoPubAdUnit(int width, int height, String smallAdUnitId, String largeAdUnitId) {
-        super(AD_PROVIDER, width, height);
+    public MoPubAdUnit(int priority, int weight, String smallAdUnitId, String largeAdUnitId) {
+        super(AD_PROVIDER, priority, weight);
         this.smallAdUnitId = smallAdUnitId;
         this.largeAdUnitId = largeAdUnitId;
     }

@@ -3,13 +3,13 @@ package com.zalvarex.placement.model;
 public abstract class AdPlacement {
 
     private final int adType;
-    private final int width;
-    private final int height;
+    private final int priority;
+    private final int weight;
 
-    protected AdPlacement(int type, int width, int height) {
+    protected AdPlacement(int type, int priority, int weight) {
         this.adType = type;
-        this.width = width;
-        this.height = height;
+        this.priority = priority;
+        this.weight = weight;
     }
 
     /**
@@ -22,7 +22,7 @@ public abstract class AdPlacement {
     protected abstract String getKeySuffix();
 
     /**
-     * Equality depends only on key, so width and height are ignored.
+     * Equality depends only on key, so priority and weight are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -38,11 +38,11 @@ public abstract class AdPlacement {
         return adType;
     }
 
-    public int getWidth() {
-        return width;
+    public int getPriority() {
+        return priority;
     }
 
-    public int getHeight() {
-        return height;
+    public int getWeight() {
+        return weight;
     }
 }

@@ -1,11 +1,11 @@
 package com.zalvarex.placement.model;
 
 /**
- * Passes type and size straight to AdPlacement. Subclasses still provide getKeySuffix.
+ * Passes type, priority and weight straight to AdPlacement. Subclasses still provide getKeySuffix.
  */
 public abstract class StandardAdPlacement extends AdPlacement {
 
-    protected StandardAdPlacement(int type, int width, int height) {
-        super(type, width, height);
+    protected StandardAdPlacement(int type, int priority, int weight) {
+        super(type, priority, weight);
     }
 }

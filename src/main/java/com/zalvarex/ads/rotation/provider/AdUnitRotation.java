@@ -42,20 +42,20 @@ public abstract class AdUnitRotation<E extends AdPlacement> {
 
     private void shuffleAndSort() {
         final Random random = new Random();
-        final Map<E, Integer> weights = new HashMap<>();
+        final Map<E, Integer> rolls = new HashMap<>();
         for (E adUnit : adUnits) {
-            // The weight is random in [0, height). A height of 0 or less gives a weight of 0.
-            weights.put(adUnit, random.nextInt(Math.max(adUnit.getHeight(), 1)));
+            // The roll is random in [0, weight). A weight of 0 or less gives a roll of 0.
+            rolls.put(adUnit, random.nextInt(Math.max(adUnit.getWeight(), 1)));
         }
         Collections.sort(adUnits, new Comparator<E>() {
             @Override
             public int compare(E lhs, E rhs) {
-                // Wider units come first. Equal widths are ordered by descending random weight, so
-                // for widths 728, 320, 320 the 728 unit is always first.
-                if (lhs.getWidth() != rhs.getWidth()) {
-                    return rhs.getWidth() - lhs.getWidth();
+                // Higher priorities come first. Equal priorities are ordered by descending random
+                // roll, so for priorities 3, 2, 2 the priority 3 unit is always first.
+                if (lhs.getPriority() != rhs.getPriority()) {
+                    return rhs.getPriority() - lhs.getPriority();
                 }
-                return weights.get(rhs) - weights.get(lhs);
+                return rolls.get(rhs) - rolls.get(lhs);
             }
         });
     }

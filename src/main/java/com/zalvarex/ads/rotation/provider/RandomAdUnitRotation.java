@@ -8,8 +8,8 @@ import com.zalvarex.placement.model.StandardAdPlacement;
  */
 public class RandomAdUnitRotation extends AdUnitRotation<StandardAdPlacement> {
     /**
-     * The order comes from AdUnitRotation: widest first, with a random tie-break among equal
-     * widths.
+     * The order comes from AdUnitRotation: highest priority first, with a weighted random
+     * tie-break among equal priorities.
      */
     public RandomAdUnitRotation(AdResponse<StandardAdPlacement> response) {
         super(response);

@@ -9,8 +9,8 @@ import com.zalvarex.placement.model.StandardAdPlacement;
 public class AdMobConfig extends StandardAdPlacement {
     private final String unitId;
 
-    public AdMobConfig(int withScreenMode, int withWidth, String unitId) {
-        super(1, withScreenMode, withWidth);
+    public AdMobConfig(int priority, int weight, String unitId) {
+        super(1, priority, weight);
         this.unitId = unitId;
     }
 

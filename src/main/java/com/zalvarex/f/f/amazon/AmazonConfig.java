@@ -8,8 +8,8 @@ import com.zalvarex.placement.model.StandardAdPlacement;
 public class AmazonConfig extends StandardAdPlacement {
     private final String unitId;
 
-    public AmazonConfig(int withScreenMode, int withWidth, String unitId) {
-        super(3, withScreenMode, withWidth);
+    public AmazonConfig(int priority, int weight, String unitId) {
+        super(3, priority, weight);
         this.unitId = unitId;
     }
 

@@ -8,8 +8,8 @@ import com.zalvarex.placement.model.StandardAdPlacement;
 public class FacebookConfig extends StandardAdPlacement {
     private final String unitId;
 
-    public FacebookConfig(int withScreenMode, int withWidth, String unitId) {
-        super(5, withScreenMode, withWidth);
+    public FacebookConfig(int priority, int weight, String unitId) {
+        super(5, priority, weight);
         this.unitId = unitId;
     }
 

@@ -9,8 +9,8 @@ import com.zalvarex.placement.model.StandardAdPlacement;
 public class InneractiveConfig extends StandardAdPlacement {
     private final String unitId;
 
-    public InneractiveConfig(int withScreenMode, int withWidth, String unitId) {
-        super(10, withScreenMode, withWidth);
+    public InneractiveConfig(int priority, int weight, String unitId) {
+        super(10, priority, weight);
         this.unitId = unitId;
     }
 

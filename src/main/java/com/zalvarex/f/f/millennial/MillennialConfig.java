@@ -8,8 +8,8 @@ import com.zalvarex.placement.model.StandardAdPlacement;
 public class MillennialConfig extends StandardAdPlacement {
     private final String unitId;
 
-    public MillennialConfig(int withScreenMode, int withWidth, String unitId) {
-        super(9, withScreenMode, withWidth);
+    public MillennialConfig(int priority, int weight, String unitId) {
+        super(9, priority, weight);
         this.unitId = unitId;
     }
 
