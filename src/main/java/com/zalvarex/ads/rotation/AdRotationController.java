@@ -99,9 +99,9 @@ public class AdRotationController implements FlowLifecycle {
     private long computeRefreshDelay() {
         long delay = DEFAULT_REFRESH_DELAY;
         if (adUnitQueue != null) {
-            // The placement priority is the delay in ms, with a floor of 30 s. For example,
-            // priority 10000 gives 30000.
-            delay = Math.max(adUnitQueue.getSource().getPriority(), MIN_REFRESH_DELAY);
+            // The placement refresh time is the delay in ms, with a floor of 30 s. For example,
+            // a refresh time of 10000 gives 30000.
+            delay = Math.max(adUnitQueue.getSource().getRefreshTime(), MIN_REFRESH_DELAY);
         }
         return delay;
     }
@@ -140,8 +140,8 @@ public class AdRotationController implements FlowLifecycle {
     }
 
     private void hideCurrentAd() {
-        // Only an enabled placement hides the current ad.
-        boolean transitionOut = adUnitQueue != null && adUnitQueue.getSource().isEnabled();
+        // Only a placement that animates swapping hides the current ad.
+        boolean transitionOut = adUnitQueue != null && adUnitQueue.getSource().isAnimateSwapping();
         if (transitionOut) {
             displayer.setLoadingVisible(false);
         }

@@ -38,7 +38,7 @@ public class AdWaterfallConfig extends PlacementManager {
     @Override
     protected AdResponse<StandardAdPlacement> loadPlacement(String placementId) {
         AdResponse<StandardAdPlacement> response = new AdResponse<StandardAdPlacement>();
-        response.setPriority(60 * 1000);
+        response.setRefreshTime(60 * 1000);
         response.getItems().add(new MoPubAdUnit(2, 1, "ohmygif_banner_" + placementId, "ohmygif_tablet_" + placementId));
         response.getItems().add(new AdMobConfig(1, 1, "ohmygif_admob_" + placementId));
         return response;

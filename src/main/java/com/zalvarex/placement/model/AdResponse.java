@@ -10,8 +10,8 @@ public class AdResponse<E extends AdPlacement> {
      * Always RANDOM, since there is no setter.
      */
     private SelectionStrategy strategy = SelectionStrategy.RANDOM;
-    private int priority;
-    private boolean enabled;
+    private int refreshTime;
+    private boolean animateSwapping;
     /**
      * 0 means no expiry was set, and isExpired then stays false.
      */
@@ -21,20 +21,20 @@ public class AdResponse<E extends AdPlacement> {
         items = new ArrayList<E>();
     }
 
-    public int getPriority() {
-        return priority;
+    public int getRefreshTime() {
+        return refreshTime;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setRefreshTime(int refreshTime) {
+        this.refreshTime = refreshTime;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAnimateSwapping() {
+        return animateSwapping;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAnimateSwapping(boolean animateSwapping) {
+        this.animateSwapping = animateSwapping;
     }
 
     public SelectionStrategy getStrategy() {

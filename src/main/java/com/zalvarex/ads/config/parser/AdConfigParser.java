@@ -36,11 +36,11 @@ public class AdConfigParser {
 
     private AdResponse<StandardAdPlacement> parseConfig(JSONObject json) throws JSONException {
         AdResponse<StandardAdPlacement> adResponse = new AdResponse<StandardAdPlacement>();
-        adResponse.setEnabled(json.optBoolean("animate_swapping"));
+        adResponse.setAnimateSwapping(json.optBoolean("animate_swapping"));
         // Seconds to milliseconds: the default 1200 becomes 1,200,000.
         adResponse.setExpiry(json.optLong("ttl", 1200) * 1000);
         // This is int arithmetic: the default 60 becomes 60,000, but values above 2,147,483 wrap.
-        adResponse.setPriority(json.optInt("refresh_time", 60) * 1000);
+        adResponse.setRefreshTime(json.optInt("refresh_time", 60) * 1000);
 
         parseAdUnits(json, adResponse.getItems());
         return adResponse;
