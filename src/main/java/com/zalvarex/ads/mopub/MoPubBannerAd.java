@@ -76,8 +76,8 @@ public class MoPubBannerAd extends BaseAdProvider<MoPubAdUnit> {
                 getAdUnit().getLargeAdUnitId() : getAdUnit().getSmallAdUnitId();
 
         mopubView.setAdUnitId(adUnitId);
-        // Test mode follows the provider's loading-visible flag at load time.
-        mopubView.setTesting(isLoadingVisible());
+        // Test mode follows the provider's flag at load time.
+        mopubView.setTesting(isTestMode());
         mopubView.loadAd();
     }
 

@@ -20,10 +20,10 @@ import com.zalvarex.placement.model.StandardAdPlacement;
 
 public class DefaultFlowFactory implements FlowFactory {
 
-    private final boolean debug;
+    private final boolean testMode;
 
-    public DefaultFlowFactory(boolean debug) {
-        this.debug = debug;
+    public DefaultFlowFactory(boolean testMode) {
+        this.testMode = testMode;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DefaultFlowFactory implements FlowFactory {
             flow = new TappxBannerAd((SingleAdUnit)adPlacement);
         }
         if (flow != null) {
-            flow.setLoadingVisible(debug);
+            flow.setTestMode(testMode);
         }
         return flow;
     }

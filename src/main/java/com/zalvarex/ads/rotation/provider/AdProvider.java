@@ -36,5 +36,5 @@ public interface AdProvider extends FlowLifecycle {
     /**
      * MoPubBannerAd uses this flag to choose test mode.
      */
-    void setLoadingVisible(boolean visible);
+    void setTestMode(boolean testMode);
 }

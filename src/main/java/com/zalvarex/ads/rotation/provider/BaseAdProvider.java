@@ -24,7 +24,7 @@ public abstract class BaseAdProvider<E extends StandardAdPlacement> implements A
     private final E adUnit;
     private AdEventListener listener;
     private boolean awaitingLoad;
-    private boolean loadingVisible;
+    private boolean testMode;
 
     public BaseAdProvider(E adUnit) {
         this.adUnit = adUnit;
@@ -160,12 +160,12 @@ public abstract class BaseAdProvider<E extends StandardAdPlacement> implements A
         }
     }
 
-    public boolean isLoadingVisible() {
-        return loadingVisible;
+    public boolean isTestMode() {
+        return testMode;
     }
 
-    public void setLoadingVisible(boolean loadingVisible) {
-        this.loadingVisible = loadingVisible;
+    public void setTestMode(boolean testMode) {
+        this.testMode = testMode;
     }
 
 

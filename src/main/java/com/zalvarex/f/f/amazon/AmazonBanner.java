@@ -68,8 +68,8 @@ public class AmazonBanner extends BaseAdProvider<AmazonConfig> {
 
     @Override
     protected void load(Activity activity) {
-        // Test ads are requested only while isLoadingVisible() returns true.
-        AdRegistration.enableTesting(isLoadingVisible());
+        // Test ads are requested only while isTestMode() returns true.
+        AdRegistration.enableTesting(isTestMode());
         // Any exception from setAppKey is swallowed, so the layout is still built and loadAd still
         // runs.
         try {

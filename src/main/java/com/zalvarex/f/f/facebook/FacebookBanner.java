@@ -42,7 +42,7 @@ public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
 
     @Override
     protected void load(Activity activity) {
-        if(isLoadingVisible()) {
+        if(isTestMode()) {
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         }
         // Tablets get the 90dp-high banner and other devices get the 50dp one.
