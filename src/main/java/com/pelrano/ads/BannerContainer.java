@@ -49,12 +49,12 @@ public class BannerContainer extends LinearLayout implements FlowLifecycle {
         }
 
         @Override
-        public void setLoadingVisible(boolean loading) {
-            // Loading false hides the container and loading true shows it. The current-visibility
-            // checks skip setVisibility calls that would change nothing.
-            if (loading == false && getVisibility() != GONE) {
+        public void setVisible(boolean visible) {
+            // False hides the container and true shows it. The current-visibility checks skip
+            // setVisibility calls that would change nothing.
+            if (visible == false && getVisibility() != GONE) {
                 setVisibility(GONE);
-            } else if (loading && getVisibility() != VISIBLE) {
+            } else if (visible && getVisibility() != VISIBLE) {
                 setVisibility(VISIBLE);
             }
         }

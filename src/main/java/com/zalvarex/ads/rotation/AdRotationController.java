@@ -143,15 +143,15 @@ public class AdRotationController implements FlowLifecycle {
         // Only a placement that animates swapping hides the current ad.
         boolean transitionOut = adUnitQueue != null && adUnitQueue.getSource().isAnimateSwapping();
         if (transitionOut) {
-            displayer.setLoadingVisible(false);
+            displayer.setVisible(false);
         }
     }
 
     private void onAdLoaded(StandardAdPlacement loadedPlacement, AdProvider loadedProvider) {
         requestTracker.onAdLoaded(loadedPlacement);
 
-        // The loading view is made visible before the new provider is shown.
-        displayer.setLoadingVisible(true);
+        // The display is made visible before the new provider is shown.
+        displayer.setVisible(true);
         displayer.display(loadedProvider);
         scheduleRefreshCycle();
     }
@@ -163,7 +163,7 @@ public class AdRotationController implements FlowLifecycle {
     }
 
     private void onNoAdAvailable() {
-        displayer.setLoadingVisible(true);
+        displayer.setVisible(true);
         requestTracker.onNoFill();
         // Ok, everything failed for this cycle
         // Reload the placement and restart everything

@@ -11,7 +11,7 @@ public interface AdDisplay extends FlowLifecycle {
     /**
      * The controller passes false when a cycle starts, and true after a load or no fill.
      */
-    void setLoadingVisible(boolean visible);
+    void setVisible(boolean visible);
 
     void display(AdProvider adProvider);
 
