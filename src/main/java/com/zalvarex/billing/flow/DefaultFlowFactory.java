@@ -28,25 +28,25 @@ public class DefaultFlowFactory implements FlowFactory {
 
     @Override
     public AdProvider create(StandardAdPlacement adPlacement, AdEventListener listener) {
-        AdProvider flow = null;
+        AdProvider provider = null;
         if (adPlacement instanceof AdMobConfig) {
-            flow = new AdMobBanner((AdMobConfig)adPlacement);
+            provider = new AdMobBanner((AdMobConfig)adPlacement);
         } else if (adPlacement instanceof AmazonConfig) {
-            flow = new AmazonBanner((AmazonConfig)adPlacement);
+            provider = new AmazonBanner((AmazonConfig)adPlacement);
         } else if (adPlacement instanceof FacebookConfig) {
-            flow = new FacebookBanner((FacebookConfig)adPlacement);
+            provider = new FacebookBanner((FacebookConfig)adPlacement);
         } else if (adPlacement instanceof MoPubAdUnit) {
-            flow = new MoPubBannerAd((MoPubAdUnit)adPlacement);
+            provider = new MoPubBannerAd((MoPubAdUnit)adPlacement);
         } else if (adPlacement instanceof MillennialConfig) {
-            flow = new MillennialBanner((MillennialConfig)adPlacement);
+            provider = new MillennialBanner((MillennialConfig)adPlacement);
         } else if (adPlacement instanceof InneractiveConfig) {
-            flow = new InneractiveBanner((InneractiveConfig)adPlacement);
+            provider = new InneractiveBanner((InneractiveConfig)adPlacement);
         } else if (adPlacement instanceof SingleAdUnit) {
-            flow = new TappxBannerAd((SingleAdUnit)adPlacement);
+            provider = new TappxBannerAd((SingleAdUnit)adPlacement);
         }
-        if (flow != null) {
-            flow.setTestMode(testMode);
+        if (provider != null) {
+            provider.setTestMode(testMode);
         }
-        return flow;
+        return provider;
     }
 }

@@ -13,25 +13,25 @@ public class PurchaseFlowController implements AdLoadListener {
     private final Activity activity;
     private final FlowFactory factory;
 
-    AdProvider flow;
-    Callback flowCallback;
+    AdProvider provider;
+    Callback providerCallback;
 
     private final AdEventListener listener = new AdEventListener() {
 
         @Override public void onAdLoaded(StandardAdPlacement adPlacement) {
             if (isCurrent(adPlacement)) {
-                AdProvider loaded = flow;
-                Callback callback = flowCallback;
-                flow.setListener(null); // prevents double call
-                flow = null;
-                flowCallback = null;
+                AdProvider loaded = provider;
+                Callback callback = providerCallback;
+                provider.setListener(null); // prevents double call
+                provider = null;
+                providerCallback = null;
                 callback.onAdLoaded(adPlacement, loaded);
             }
         }
 
         @Override public void onAdFailed(StandardAdPlacement adPlacement, AdErrorCode error) {
             if (isCurrent(adPlacement)) {
-                Callback callback = flowCallback;
+                Callback callback = providerCallback;
                 release();
                 callback.onAdFailed(adPlacement, error);
             }
@@ -48,44 +48,44 @@ public class PurchaseFlowController implements AdLoadListener {
 
     @Override public void requestAd(StandardAdPlacement adPlacement, Callback callback) {
         release();
-        AdProvider flow = factory.create(adPlacement, listener);
-        if (flow == null) {
+        AdProvider provider = factory.create(adPlacement, listener);
+        if (provider == null) {
             callback.onAdFailed(adPlacement, AdErrorCode.DEVELOPER_ERROR);
         } else {
-            this.flow = flow;
-            this.flowCallback = callback;
-            flow.setListener(listener);
-            flow.start(activity);
+            this.provider = provider;
+            this.providerCallback = callback;
+            provider.setListener(listener);
+            provider.start(activity);
         }
     }
 
     @Override public void onResume() {
-        if (flow != null) {
-            flow.onResume();
+        if (provider != null) {
+            provider.onResume();
         }
     }
 
     @Override public void onPause() {
-        if (flow != null) {
-            flow.onPause();
+        if (provider != null) {
+            provider.onPause();
         }
     }
 
     @Override public void onStart() {
-        if (flow != null) {
-            flow.onStart();
+        if (provider != null) {
+            provider.onStart();
         }
     }
 
     @Override public void onStop() {
-        if (flow != null) {
-            flow.onStop();
+        if (provider != null) {
+            provider.onStop();
         }
     }
 
     @Override public void onRestart() {
-        if (flow != null) {
-            flow.onRestart();
+        if (provider != null) {
+            provider.onRestart();
         }
     }
 
@@ -94,15 +94,15 @@ public class PurchaseFlowController implements AdLoadListener {
     }
 
     void release() {
-        if (flow != null) {
-            flow.setListener(null);
-            flow.onDestroy();
-            flow = null;
-            flowCallback = null;
+        if (provider != null) {
+            provider.setListener(null);
+            provider.onDestroy();
+            provider = null;
+            providerCallback = null;
         }
     }
 
     private boolean isCurrent(StandardAdPlacement adPlacement) {
-        return flow != null && adPlacement.equals(flow.getAdUnit());
+        return provider != null && adPlacement.equals(provider.getAdUnit());
     }
 }
