@@ -59,32 +59,32 @@ public abstract class PlacementManager implements AdLoadingController {
      * events.
      */
     public AdRotationController createPresenter(Activity activity, AdDisplay displayer, String placementId) {
-        return new AdRotationController(displayer, createActivityAdapter(activity), createLoadTask(), this,
-                createMainThreadExecutor(), placementId);
+        return new AdRotationController(displayer, createAdLoader(activity), createLoadTask(), this,
+                createRefreshTimer(), placementId);
     }
 
-    private RefreshTimer createMainThreadExecutor() {
+    private RefreshTimer createRefreshTimer() {
         return new RefreshTimer(mainHandler);
     }
 
-    private AdLoadListener createActivityAdapter(Activity activity) {
-        return new PurchaseFlowController(activity, createContextHelper());
+    private AdLoadListener createAdLoader(Activity activity) {
+        return new PurchaseFlowController(activity, createProviderFactory());
     }
 
-    private FlowFactory createContextHelper() {
+    private FlowFactory createProviderFactory() {
         return new DefaultFlowFactory(isTestMode());
     }
 
     private PlacementLoadTask createLoadTask() {
-        // createClock is called once here and again in createFetchTask, so each task gets its own
-        // main-thread executor.
-        return new PlacementLoadTask(getExecutor(), createClock(), createFetchTask());
+        // createMainExecutor is called once here and again in createFetchTask, so each task gets its
+        // own main-thread executor.
+        return new PlacementLoadTask(getExecutor(), createMainExecutor(), createFetchTask());
     }
 
     protected FetchTask createFetchTask() {
         // Argument order matters: the background executor comes first and the main-thread one
         // second.
-        return new FetchTask(getExecutor(), createClock(), createSource());
+        return new FetchTask(getExecutor(), createMainExecutor(), createSource());
     }
 
     protected AdRequester createSource() {
@@ -104,14 +104,14 @@ public abstract class PlacementManager implements AdLoadingController {
     }
 
     protected PlacementFetcher createFetcher() {
-        return new HttpPlacementFetcher(getClient(), createRequestBuilder(), getHost(), getPath());
+        return new HttpPlacementFetcher(getClient(), createParser(), getHost(), getPath());
     }
 
-    protected AdConfigParser createRequestBuilder() {
+    protected AdConfigParser createParser() {
         return new AdConfigParser();
     }
 
-    protected SecondaryExecutor createClock() {
+    protected SecondaryExecutor createMainExecutor() {
         return new MainThreadExecutor();
     }
 
