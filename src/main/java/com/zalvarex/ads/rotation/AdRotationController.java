@@ -20,7 +20,7 @@ public class AdRotationController implements FlowLifecycle {
 
     private final AdDisplay displayer;
     private final AdLoadListener loader;
-    private final PlacementLoadTask adStateTracker;
+    private final PlacementLoadTask placementLoader;
     private final AdLoadingController requestTracker;
     private final RefreshTimer refreshTimer;
     private final String placement;
@@ -72,11 +72,11 @@ public class AdRotationController implements FlowLifecycle {
     };
 
     public AdRotationController(AdDisplay displayer, AdLoadListener loader,
-                                PlacementLoadTask adStateTracker, AdLoadingController requestTracker,
+                                PlacementLoadTask placementLoader, AdLoadingController requestTracker,
                                 RefreshTimer refreshTimer, String placement) {
         this.displayer = displayer;
         this.loader = loader;
-        this.adStateTracker = adStateTracker;
+        this.placementLoader = placementLoader;
         this.requestTracker = requestTracker;
         this.refreshTimer = refreshTimer;
         this.placement = placement;
@@ -114,7 +114,7 @@ public class AdRotationController implements FlowLifecycle {
         // again.
         if (adUnitQueue == null || adUnitQueue.getSource().isExpired()) {
             // Load the placement first
-            adStateTracker.execute(placement, queueListener);
+            placementLoader.execute(placement, queueListener);
         } else {
             // Hiding and onRequestSent happen once per cycle, not for each fallback unit.
             if (firstRequest) {
