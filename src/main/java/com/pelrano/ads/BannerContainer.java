@@ -29,7 +29,7 @@ public class BannerContainer extends LinearLayout implements FlowLifecycle {
 //************************************************************
 
     private final PlacementManager bannerFactory;
-    private final AdRotationController banner;
+    private final AdRotationController controller;
     private boolean debugMode;
     private AdProvider currentContent;
     private AdDisplay.Direction animationDirection = AdDisplay.Direction.FROM_LEFT;
@@ -38,7 +38,7 @@ public class BannerContainer extends LinearLayout implements FlowLifecycle {
     private boolean resumed;
     private boolean destroyed;
 
-    private final AdDisplay listener = new AdDisplay() {
+    private final AdDisplay display = new AdDisplay() {
         @Override
         public void display(AdProvider content) {
             showContent(content);
@@ -113,9 +113,9 @@ public class BannerContainer extends LinearLayout implements FlowLifecycle {
     public BannerContainer(Activity activity, PlacementManager factory, String unitIdentifier) {
         super(activity);
         this.bannerFactory = factory;
-        // The controller reports through the listener, so its display and visibility calls land on
+        // The controller reports through the display, so its display and visibility calls land on
         // this container.
-        this.banner = factory.createPresenter(activity, listener, unitIdentifier);
+        this.controller = factory.createPresenter(activity, display, unitIdentifier);
     }
 
 //************************************************************
@@ -127,10 +127,10 @@ public class BannerContainer extends LinearLayout implements FlowLifecycle {
         if (initialized == false) {
             setGravity(Gravity.CENTER);
             setOrientation(LinearLayout.VERTICAL);
-            // The flag is set before banner.start(), so a call made back into initialize during
+            // The flag is set before controller.start(), so a call made back into initialize during
             // start returns without starting twice.
             setInitialized(true);
-            banner.start();
+            controller.start();
         }
     }
 
@@ -224,36 +224,36 @@ public class BannerContainer extends LinearLayout implements FlowLifecycle {
 
     @Override
     public void onResume() {
-        banner.onResume();
+        controller.onResume();
     }
 
     @Override
     public void onPause() {
         setStarted(true);
-        banner.onPause();
+        controller.onPause();
     }
 
     @Override
     public void onStart() {
         setResumed(true);
-        banner.onStart();
+        controller.onStart();
     }
 
     @Override
     public void onStop() {
         setResumed(false);
-        banner.onStop();
+        controller.onStop();
     }
 
     @Override
     public void onRestart() {
         setStarted(false);
-        banner.onRestart();
+        controller.onRestart();
     }
 
     @Override
     public void onDestroy() {
-        banner.onDestroy();
+        controller.onDestroy();
     }
 
     @Override
