@@ -199,7 +199,7 @@ public class BannerContainer extends LinearLayout implements FlowLifecycle {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
 
         // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(PlacementDrawables.createDrawable(getResources(), adUnit));
         } else {
             view.setBackgroundDrawable(PlacementDrawables.createDrawable(getResources(), adUnit));

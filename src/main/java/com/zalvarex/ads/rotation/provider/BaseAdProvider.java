@@ -175,7 +175,7 @@ public abstract class BaseAdProvider<E extends StandardAdPlacement> implements A
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         // 160 dpi is one dp per pixel. For example, 480 dpi gives density 3, and 2160 px gives 720
         // dp.
-        float density = outMetrics.densityDpi / 160.f;
+        float density = outMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         return (int) (outMetrics.widthPixels / density);
     }
 
