@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
@@ -15,10 +17,10 @@ public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
     private CenteredAdView adView;
     private AdListener adListener = new AdListener() {
         @Override
-        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+        public void onError(Ad ad, AdError adError) {
             // NO_FILL is matched by equals against the SDK constant; any other error is
             // DEFAULT_ERROR.
-            if(com.facebook.ads.AdError.NO_FILL.equals(adError)) {
+            if(AdError.NO_FILL.equals(adError)) {
                 notifyFailed(AdErrorCode.NO_FILL);
             } else {
                 notifyFailed(AdErrorCode.DEFAULT_ERROR);
@@ -26,12 +28,12 @@ public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
         }
 
         @Override
-        public void onAdLoaded(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(Ad ad) {
             notifyLoaded();
         }
 
         @Override
-        public void onAdClicked(com.facebook.ads.Ad ad) {
+        public void onAdClicked(Ad ad) {
             notifyClicked();
         }
     };
