@@ -1,7 +1,6 @@
 package com.zalvarex.f.f.facebook;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.facebook.ads.Ad;
@@ -48,7 +47,7 @@ public class FacebookBanner extends BaseAdProvider<FacebookConfig> {
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         }
         // Tablets get the 90dp-high banner and other devices get the 50dp one.
-        adView = new CenteredAdView(activity, getAdUnit().getUnitId(), isTablet((Context) activity)? AdSize.BANNER_HEIGHT_90: AdSize.BANNER_HEIGHT_50);
+        adView = new CenteredAdView(activity, getAdUnit().getUnitId(), isTablet(activity)? AdSize.BANNER_HEIGHT_90: AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(adListener);
         // With auto refresh off, each new ad comes only from an explicit loadAd call.
         adView.disableAutoRefresh();
