@@ -24,9 +24,9 @@ public class PlacementDrawables {
         if (type == 4) {
             // The stored value is read each time a drawable is built. If it is also 4, both ends
             // of the gradient get the same color.
-            int color2 = colorForType(res, ValueHolder.getInstance().getValue());
+            int endColor = colorForType(res, ValueHolder.getInstance().getValue());
             drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                    new int[]{colorForType(res, 4), color2});
+                    new int[]{colorForType(res, 4), endColor});
         } else {
             int color = colorForType(res, type);
             drawable = new ColorDrawable(color);

@@ -23,12 +23,12 @@ public class AdMobBanner extends BaseAdProvider<AdMobConfig> {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             AdErrorCode error;
             // Only network and no-fill codes keep their meaning; any other code is reported as
             // DEFAULT_ERROR.
-            switch(i) {
+            switch(errorCode) {
                 case AdRequest.ERROR_CODE_NETWORK_ERROR:
                     error = AdErrorCode.NETWORK_ERROR;
                     break;
