@@ -23,7 +23,7 @@ public class LoginController implements BillingService.SetupListener, BillingSer
 
     private int requestCode;
 
-    private boolean showProgress = true;
+    private boolean disposeWhenFinished = true;
 
     private BillingService.PurchaseResultListener listener;
     private Activity activity;
@@ -33,12 +33,12 @@ public class LoginController implements BillingService.SetupListener, BillingSer
     /**
      * The activity must implement Host; any other activity throws RuntimeException.
      */
-    public LoginController(BillingService service, boolean showProgress, Activity activity) {
+    public LoginController(BillingService service, boolean disposeWhenFinished, Activity activity) {
         if (!(activity instanceof Host)) {
             throw new RuntimeException();
         }
         this.service = service;
-        this.showProgress = showProgress;
+        this.disposeWhenFinished = disposeWhenFinished;
         this.activity = activity;
     }
 
@@ -50,8 +50,8 @@ public class LoginController implements BillingService.SetupListener, BillingSer
         this.listener = listener;
     }
 
-    private void hideProgress() {
-        if (showProgress) {
+    private void disposeService() {
+        if (disposeWhenFinished) {
             this.service.dispose();
         }
     }
@@ -80,12 +80,12 @@ public class LoginController implements BillingService.SetupListener, BillingSer
     }
 
     /**
-     * Single exit for all outcomes: progress handling and the flag reset happen before the
+     * Single exit for all outcomes: disposal and the flag reset happen before the
      * listener, which may be null.
      */
     @Override
     public void onPurchaseFinished(ActionStatus result) {
-        hideProgress();
+        disposeService();
         inProgress = false;
         if (listener != null) {
             listener.onPurchaseFinished(result);
