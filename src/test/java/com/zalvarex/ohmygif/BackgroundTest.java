@@ -173,7 +173,7 @@ public class BackgroundTest {
     public void storeBillingAnswersUnpaidAndResultsTakeTheDefaultPath() throws Exception {
         Application app = withStore();
         List<String> setup = new ArrayList<>();
-        BillingService service = BillingConfig.getInstance(app).getConfiguration();
+        BillingService service = BillingConfig.getInstance(app).createBillingService();
         assertTrue(service.connect(new BillingService.SetupListener() {
             @Override
             public void onSetupSuccess() {
@@ -207,7 +207,7 @@ public class BackgroundTest {
 
     @Test
     public void purchaseFlowReportsTheStoresUnpaidAnswer() throws Exception {
-        BillingService service = BillingConfig.getInstance(withStore()).getConfiguration();
+        BillingService service = BillingConfig.getInstance(withStore()).createBillingService();
         LoginController flow = new LoginController(service, Robolectric.buildActivity(MainMenuVC.class).setup().get());
         List<Integer> codes = new ArrayList<>();
         flow.setListener(new BillingService.PurchaseResultListener() {

@@ -47,7 +47,7 @@ public class MainMenuVC extends BaseUI implements LoginController.Host {
         super.onCreate(savedInstanceState);
 
         this.activityResultHandler = new LoginController(
-                BillingConfig.getInstance(getApplicationContext()).getConfiguration(),
+                BillingConfig.getInstance(getApplicationContext()).createBillingService(),
                 this
         );
 

@@ -27,7 +27,7 @@ public class BillingConfig extends BillingManager {
     /**
      * A new service (one binding) per call.
      */
-    public BillingService getConfiguration() {
+    public BillingService createBillingService() {
         return getBillingService();
     }
 
