@@ -9,7 +9,7 @@ public class MoPubAdUnit extends StandardAdPlacement {
 
 
     public MoPubAdUnit(int priority, int weight, String smallAdUnitId, String largeAdUnitId) {
-        super(AD_PROVIDER, priority, weight);
+        super(AD_TYPE, priority, weight);
         this.smallAdUnitId = smallAdUnitId;
         this.largeAdUnitId = largeAdUnitId;
     }
@@ -18,7 +18,7 @@ public class MoPubAdUnit extends StandardAdPlacement {
      * This is static, so the super call in the constructor can use it before any instance field is
      * set.
      */
-    private static final int AD_PROVIDER = 4;
+    private static final int AD_TYPE = 4;
 
     @Override
     protected String getKeySuffix() {
