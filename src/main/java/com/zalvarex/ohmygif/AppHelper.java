@@ -21,7 +21,7 @@ import com.zalvarex.stats.StatsManager;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygif.storage.OhMyGifApi;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class AppHelper
     }
 
     /**
-     * The retry count is kept in Settings2, so failed reports add up across runs. It is
+     * The retry count is kept in AppSettings, so failed reports add up across runs. It is
      * incremented before reporting and reset to 0 only when reportUnlicensed returns 0. Example:
      * stored 2 with incrementFailure true stores and reports 3.
      */
@@ -186,15 +186,15 @@ public class AppHelper
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                int count = Settings2.getInstance().getUnlicensedRetries();
+                int count = AppSettings.getInstance().getUnlicensedRetries();
                 if (incrementFailure) {
-                    Settings2.getInstance().setUnlicensedRetries(count + 1);
+                    AppSettings.getInstance().setUnlicensedRetries(count + 1);
                     count++;
                 }
                 if (count > 0) {
                     int result = OhMyGifApi.reportUnlicensed(count);
                     if (result == 0) {
-                        Settings2.getInstance().setUnlicensedRetries(0);
+                        AppSettings.getInstance().setUnlicensedRetries(0);
                     }
                 }
             }

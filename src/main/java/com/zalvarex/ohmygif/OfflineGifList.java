@@ -7,7 +7,7 @@ import com.ralledor.ohmygif.App;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygif.storage.MediaCache;
 import com.zalvarex.ohmygif.storage.OhMyGifApi;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -108,7 +108,7 @@ public class OfflineGifList extends GifList
     public void reloadItems()
     {
         setRefreshing(true);
-        int targetCount = Settings2.getInstance().getOfflineSize();
+        int targetCount = AppSettings.getInstance().getOfflineSize();
         Vector<GifItem> goodResults = OhMyGifApi.fetchGifs(TrendingList.getInstance().getLastDate(), targetCount, true, false, true, false);
         synchronized (items)
         {

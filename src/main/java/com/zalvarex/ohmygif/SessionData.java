@@ -3,7 +3,7 @@ package com.zalvarex.ohmygif;
 import com.zalvarex.stats.StatsManager;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygif.storage.OhMyGifApi;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -11,8 +11,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The current user's session, loaded from Settings2. Each setter writes its value back to
- * Settings2.
+ * The current user's session, loaded from AppSettings. Each setter writes its value back to
+ * AppSettings.
  */
 public class SessionData
 {
@@ -31,7 +31,7 @@ public class SessionData
 
     public SessionData()
     {
-        Settings2 settings = Settings2.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         userEmail = settings.getLogin();
         userPassword = settings.getPassword();
         userId = settings.getUserId();
@@ -47,7 +47,7 @@ public class SessionData
 
     public void setUserId(final Long _id) {
         this.userId = _id;
-        Settings2.getInstance().setUserId(userId);
+        AppSettings.getInstance().setUserId(userId);
     }
 
     public String getUserEmail() {
@@ -56,7 +56,7 @@ public class SessionData
 
     public void setUserEmail(String _email) {
         this.userEmail = _email;
-        Settings2.getInstance().setLogin(_email);
+        AppSettings.getInstance().setLogin(_email);
     }
 
     public String getUserPassword() {
@@ -65,7 +65,7 @@ public class SessionData
 
     public void setUserPassword(String _pass) {
         userPassword = _pass;
-        Settings2.getInstance().setPassword(_pass);
+        AppSettings.getInstance().setPassword(_pass);
     }
 
     public boolean isLoggedIn() {

@@ -5,7 +5,7 @@ import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygif.storage.MediaCache;
 import com.zalvarex.ohmygif.storage.OhMyGifApi;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 
 import java.util.Date;
 import java.util.Vector;
@@ -54,7 +54,7 @@ public class TrendingList extends GifList {
         TaskExecutor.executeShort(new Runnable() {
             @Override
             public void run() {
-                Vector<GifItem> list = OhMyGifApi.fetchGifs(getLastDate(), windowSize, false, false, Settings2.getInstance().isOnlyNew(), false);
+                Vector<GifItem> list = OhMyGifApi.fetchGifs(getLastDate(), windowSize, false, false, AppSettings.getInstance().isOnlyNew(), false);
                 items.addAll(list);
                 preloadAround(0, preloadCount, 0);
                 loading = false;

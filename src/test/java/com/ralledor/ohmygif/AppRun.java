@@ -67,7 +67,7 @@ public final class AppRun {
                 "com.zalvarex.ohmygif.ranking.RankingProvider", "com.zalvarex.ohmygif.RankedGifList",
                 "com.zalvarex.ohmygif.account.AccountService$AccountServiceProvider",
                 "com.zalvarex.ohmygif.GifFilterManager", "com.zalvarex.ohmygif.storage.LocalDatabase",
-                "com.zalvarex.ohmygif.storage.Settings2", "com.zalvarex.ohmygif.data.ContentRepository",
+                "com.zalvarex.ohmygif.storage.AppSettings", "com.zalvarex.ohmygif.data.ContentRepository",
                 "com.zalvarex.ohmygif.TrendingList", "com.zalvarex.ohmygif.FavoritesList",
                 "com.zalvarex.ohmygif.GifItemCache", "com.zalvarex.ohmygif.ads.AdWaterfallConfig",
                 "com.zalvarex.ohmygif.billing.BillingConfig"};

@@ -29,7 +29,7 @@ import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygif.billing.BillingConfig;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygif.storage.PeriodicSync;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 import com.zalvarex.stats.StatsManager;
 
@@ -152,10 +152,10 @@ public class BackgroundTest {
 
     @Test
     public void splashReportsTheStoredUnlicensedCount() throws Exception {
-        Settings2.getInstance().setUnlicensedRetries(3);
+        AppSettings.getInstance().setUnlicensedRetries(3);
         Robolectric.buildActivity(LoadingScreenUI.class).setup();
 
-        AppRun.waitFor(() -> Settings2.getInstance().getUnlicensedRetries() == 0);
+        AppRun.waitFor(() -> AppSettings.getInstance().getUnlicensedRetries() == 0);
     }
 
     /** Puts the store's billing service (the unpaid stand-in) on the device. */

@@ -37,7 +37,7 @@ import com.zalvarex.ohmygif.ReportDialog;
 import com.zalvarex.ohmygif.VoteCounter;
 import com.zalvarex.ohmygif.account.AccountService.AccountServiceProvider;
 import com.zalvarex.ohmygif.storage.MediaCache;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygif.ui.DefaultOptionsMenu;
 import com.zalvarex.ohmygiffree.R;
 
@@ -254,7 +254,7 @@ public abstract class GalleryUI extends BannerAdUI
 		filter.addAction("com.zalvarex.ohmygif.updateimgvotes");
 		registerReceiver(voteReceiver, filter);
 
-		if (Settings2.getInstance().isTouchGesturesEnabled())
+		if (AppSettings.getInstance().isTouchGesturesEnabled())
 		{
 			// Zero disables fling navigation entirely; see onFling.
 			swipeSensitivity = 8;
@@ -745,7 +745,7 @@ public abstract class GalleryUI extends BannerAdUI
 						{
 							MediaCache.downloadToGifDir(GifFilterManager.getInstance().getCurrentItem());
 						}
-						Toast.makeText(GalleryUI.this, getString(R.string.toast_downloading) + ":\n" + Settings2.getInstance().getDownloadPath(), Toast.LENGTH_SHORT)
+						Toast.makeText(GalleryUI.this, getString(R.string.toast_downloading) + ":\n" + AppSettings.getInstance().getDownloadPath(), Toast.LENGTH_SHORT)
 						        .show();
 					}
 				});

@@ -13,7 +13,7 @@ import com.zalvarex.ohmygif.AppHelper;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygif.storage.MediaCache;
 import com.zalvarex.ohmygif.storage.PeriodicSync;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 import com.zalvarex.startup.StartupConfig;
 
@@ -87,7 +87,7 @@ public class LoadingScreenUI extends BaseUI {
      */
     protected Void loadData(Void... params) {
         // Obtener singletons
-        Settings2 settings = Settings2.getInstance();
+        AppSettings settings = AppSettings.getInstance();
 
         // Periodic sync
         publishProgress(getString(R.string.loading_splash_connecting_server));
@@ -102,9 +102,9 @@ public class LoadingScreenUI extends BaseUI {
         // While the trial has not expired, offline use is reset to policy 3, size 0 and disabled,
         // and stored offline items are cleared.
         if(!AppHelper.isTrialExpired()) {
-            Settings2.getInstance().setOfflinePolicy(3);
-            Settings2.getInstance().setOfflineSize(0);
-            Settings2.getInstance().setOfflineEnabled(false);
+            AppSettings.getInstance().setOfflinePolicy(3);
+            AppSettings.getInstance().setOfflineSize(0);
+            AppSettings.getInstance().setOfflineEnabled(false);
             LocalDatabase.getInstance().clearOffline();
         }
 

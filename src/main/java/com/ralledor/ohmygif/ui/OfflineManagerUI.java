@@ -18,7 +18,7 @@ import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.offline.OfflineEmptyWarningDialog;
 import com.zalvarex.ohmygif.offline.OfflineStoreDialog;
 import com.zalvarex.ohmygif.storage.MediaCache;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 
 public class OfflineManagerUI extends BaseUI {
@@ -127,11 +127,11 @@ public class OfflineManagerUI extends BaseUI {
                         } catch (Exception e) {
 
                         }
-                        Settings2.getInstance().setOfflineSize(newSize);
+                        AppSettings.getInstance().setOfflineSize(newSize);
                         // Size 0 turns offline off and clears the list on a background executor.
                         // refreshAll then goes back to the UI thread because it touches views.
                         if (newSize == 0) {
-                            Settings2.getInstance().setOfflineEnabled(false);
+                            AppSettings.getInstance().setOfflineEnabled(false);
                             TaskExecutor.executeLong(new Runnable() {
 
                                 @Override
@@ -147,7 +147,7 @@ public class OfflineManagerUI extends BaseUI {
                                 }
                             });
                         } else {
-                            Settings2.getInstance().setOfflineEnabled(true);
+                            AppSettings.getInstance().setOfflineEnabled(true);
                         }
                         // These run at once with the new size. The refreshAll queued after
                         // clearing updates the labels again once the list is empty.
@@ -170,7 +170,7 @@ public class OfflineManagerUI extends BaseUI {
                     public void onClick(DialogInterface dialog_, int which_) {
                         // Stored as the list index. updatePolicyLabel falls back when the stored
                         // index is outside the array.
-                        Settings2.getInstance().setOfflinePolicy(which_);
+                        AppSettings.getInstance().setOfflinePolicy(which_);
                         updatePolicyLabel();
                     }
                 });
@@ -200,7 +200,7 @@ public class OfflineManagerUI extends BaseUI {
         TextView seenLabel = (TextView) findViewById(R.id.offline_seen_label);
 
         int newCount = OfflineGifList.getInstance().countNew();
-        int size = Settings2.getInstance().getOfflineSize();
+        int size = AppSettings.getInstance().getOfflineSize();
         int visitedCount = OfflineGifList.getInstance().countChecked();
         ProgressBar pBar = (ProgressBar) findViewById(R.id.offline_pbar);
         // When the size changes, all three values pass through 0 before the new max and progress
@@ -260,7 +260,7 @@ public class OfflineManagerUI extends BaseUI {
     private void updatePolicyLabel() {
         String[] values = getResources().getStringArray(R.array.offline_store_policies);
         String value;
-        int selection = Settings2.getInstance().getOfflinePolicy();
+        int selection = AppSettings.getInstance().getOfflinePolicy();
         // An index past the array falls back to the first entry. An empty array shows the error
         // text.
         if (selection < values.length) {
@@ -274,7 +274,7 @@ public class OfflineManagerUI extends BaseUI {
     }
 
     private void updateSizeLabel() {
-        int size = Settings2.getInstance().getOfflineSize();
+        int size = AppSettings.getInstance().getOfflineSize();
         if (size == 0) {
             ((TextView) findViewById(R.id.offline_label_size)).setText(R.string.disabled);
         } else {

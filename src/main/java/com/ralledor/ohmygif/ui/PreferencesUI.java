@@ -24,7 +24,7 @@ import com.zalvarex.ohmygif.AppHelper;
 import com.zalvarex.ohmygif.RankedGifList;
 import com.zalvarex.ohmygif.TrendingList;
 import com.zalvarex.ohmygif.account.AccountService;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 
 import java.util.Locale;
@@ -180,7 +180,7 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
                 if (newValue_.toString().equals("true")) {
                     retValue = true;
                     if ((preference_.getKey().equals("categ_violent") || (preference_.getKey().equals("categ_sexy") ))
-                            && (Settings2.getInstance().getUserAge() != 1)) {
+                            && (AppSettings.getInstance().getUserAge() != 1)) {
                         // The change is applied from the dialog once the user confirms being an adult
                         retValue = false;
                         new AlertDialog.Builder(PreferencesUI.this)
@@ -193,15 +193,15 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
                                         // On confirmation the age is stored as 1 and the box is
                                         // checked directly. setChecked does not call this change
                                         // listener, so the change is not refused again.
-                                        if (Settings2.getInstance().hasOtherCategoryEnabled(preference_.getKey(), newValue_.toString().equals("true"))) {
-                                            Settings2.getInstance().setUserAge(1);
+                                        if (AppSettings.getInstance().hasOtherCategoryEnabled(preference_.getKey(), newValue_.toString().equals("true"))) {
+                                            AppSettings.getInstance().setUserAge(1);
                                             ((CheckBoxPreference) preference_).setChecked(true);
                                         }
                                     }
                                 }).show();
                     }
                 } else {
-                    retValue = Settings2.getInstance().hasOtherCategoryEnabled(preference_.getKey(), newValue_.toString().equals("true"));
+                    retValue = AppSettings.getInstance().hasOtherCategoryEnabled(preference_.getKey(), newValue_.toString().equals("true"));
                 }
                 return retValue;
             }
@@ -318,6 +318,6 @@ public class PreferencesUI extends BasePreferenceUI implements OnSharedPreferenc
 
     private void updateOfflineConfigPref() {
         Preference offlineConfigPreference = findPreference("offlineconfig");
-        offlineConfigPreference.setEnabled(Settings2.getInstance().isOfflineEnabled());
+        offlineConfigPreference.setEnabled(AppSettings.getInstance().isOfflineEnabled());
     }
 }

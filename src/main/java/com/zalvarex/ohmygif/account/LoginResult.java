@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zalvarex.common.locale.LocaleUtils;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygif.storage.StatusItem;
 
 public class LoginResult extends StatusItem {
@@ -44,15 +44,15 @@ public class LoginResult extends StatusItem {
 			// The Spanish text is used for language flag 2 when it is longer than one character.
 			// Otherwise the English text, or null if shorter than 2, is stored.
 			if (messageEs != null && messageEs.length() > 1 && LocaleUtils.getLanguageFlag() == 2) {
-				Settings2.getInstance().setServerMessage(messageEs);
+				AppSettings.getInstance().setServerMessage(messageEs);
 			} else {
 				if (messageEn != null && messageEn.length() < 2) {
 					messageEn = null;
 				}
-				Settings2.getInstance().setServerMessage(messageEn);
+				AppSettings.getInstance().setServerMessage(messageEn);
 			}
 			
-			Settings2.getInstance().setServerMessageUrl(messageUrl);
+			AppSettings.getInstance().setServerMessageUrl(messageUrl);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.ohmygif.OfflineGifList;
 import com.zalvarex.ohmygif.TaskExecutor;
 import com.zalvarex.ohmygif.account.AccountService;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 
 /**
  * Decides whether to ask the user about offline downloads or to start them without asking.
@@ -28,14 +28,14 @@ public class OfflineDownloadPrompt {
             lastPromptTime = SystemClock.elapsedRealtime();
             if (!OfflineGifList.getInstance().isLoading()) {
                 int itemsCount = OfflineGifList.getInstance().size();
-                int storeLimit = Settings2.getInstance().getOfflineSize();
+                int storeLimit = AppSettings.getInstance().getOfflineSize();
                 if (AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().isLoggedIn()) {
                     // Acts only while the store is below 75% of its limit. With a limit of 100
                     // this means fewer than 75 items; with a limit of 0 it never acts.
                     if (itemsCount < storeLimit * 0.75) {
                         boolean showDownloadDialog = false;
                         boolean startDownload = false;
-                        int offlinePolicy = Settings2.getInstance().getOfflinePolicy();
+                        int offlinePolicy = AppSettings.getInstance().getOfflinePolicy();
                         // Policy 0 always asks. Policy 1 downloads directly on mobile and asks
                         // otherwise. Policy 2 always downloads. Any other value does nothing.
                         switch (offlinePolicy) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.zalvarex.network.NetworkUtils;
 import com.zalvarex.ohmygif.OfflineGifList;
 import com.zalvarex.ohmygif.TaskExecutor;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygif.ui.ActionDialog;
 import com.zalvarex.ohmygiffree.R;
 
@@ -28,7 +28,7 @@ public class OfflineStoreDialog extends ActionDialog {
         // Snapshot taken once in onCreate. The message and buttons all read these values, not live
         // ones.
         downloadedCount = OfflineGifList.getInstance().countNew();
-        limit = Settings2.getInstance().getOfflineSize();
+        limit = AppSettings.getInstance().getOfflineSize();
         remaining = limit - downloadedCount;
         // Order matters: offline wins over downloading, and downloading wins over full.
         if (!NetworkUtils.isOnline(getActivity())) {

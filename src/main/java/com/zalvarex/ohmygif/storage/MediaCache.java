@@ -167,7 +167,7 @@ public class MediaCache {
     }
 
     public static void downloadToGifDir(final GifItem item) {
-        final File target = new File(Settings2.getInstance().getDownloadPath(), fileNameOf(item.getGifName(), false));
+        final File target = new File(AppSettings.getInstance().getDownloadPath(), fileNameOf(item.getGifName(), false));
 
         if (!target.getParentFile().exists()) {
             target.getParentFile().mkdirs();
@@ -190,7 +190,7 @@ public class MediaCache {
     }
 
     public static void ensureLocal(final GifItem item) {
-        final File target = new File(Settings2.getInstance().getDownloadPath(), fileNameOf(item.getFileName(), false));
+        final File target = new File(AppSettings.getInstance().getDownloadPath(), fileNameOf(item.getFileName(), false));
         if (!target.getParentFile().exists()) {
             target.getParentFile().mkdirs();
         }
@@ -251,7 +251,7 @@ public class MediaCache {
                 }
                 String newDir = directory;
                 if (newDir.equals(getOhMyGifDir())) {
-                    newDir = Settings2.getInstance().getDownloadPath();
+                    newDir = AppSettings.getInstance().getDownloadPath();
                 } else if (newDir.equals(getFavoritesDir())) {
                     // Favorites are stored in the requested directory itself
                 } else {

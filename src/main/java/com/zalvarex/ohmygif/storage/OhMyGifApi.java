@@ -92,32 +92,32 @@ public class OhMyGifApi {
     protected static String getCategoryJson() {
         JSONObject jsonObj = new JSONObject();
         try {
-            if (Settings2.getInstance().isAllCategoriesEnabled()) {
+            if (AppSettings.getInstance().isAllCategoriesEnabled()) {
                 jsonObj.put("normal", 1);
             } else {
                 jsonObj.put("normal", 0);
             }
-            if (Settings2.getInstance().isViolentEnabled()) {
+            if (AppSettings.getInstance().isViolentEnabled()) {
                 jsonObj.put("violent", 1);
             } else {
                 jsonObj.put("violent", 0);
             }
-            if (Settings2.getInstance().isSexyEnabled()) {
+            if (AppSettings.getInstance().isSexyEnabled()) {
                 jsonObj.put("sexy", 1);
             } else {
                 jsonObj.put("sexy", 0);
             }
-            if (Settings2.getInstance().isKidsEnabled()) {
+            if (AppSettings.getInstance().isKidsEnabled()) {
                 jsonObj.put("kids", 1);
             } else {
                 jsonObj.put("kids", 0);
             }
-            if (Settings2.getInstance().isAnimalsEnabled()) {
+            if (AppSettings.getInstance().isAnimalsEnabled()) {
                 jsonObj.put("animals", 1);
             } else {
                 jsonObj.put("animals", 0);
             }
-            if (Settings2.getInstance().isSportsEnabled()) {
+            if (AppSettings.getInstance().isSportsEnabled()) {
                 jsonObj.put("sports", 1);
             } else {
                 jsonObj.put("sports", 0);
@@ -245,7 +245,7 @@ public class OhMyGifApi {
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(Locale.getDefault().getISO3Language().toLowerCase(Locale.US));
             if (!Locale.getDefault().getISO3Language().equals("eng")) {
-                if(Settings2.getInstance().isEnglishCommentsAllowed()) {
+                if(AppSettings.getInstance().isEnglishCommentsAllowed()) {
                     jsonArray.put("eng".toLowerCase(Locale.US));
                 }
             }
@@ -738,7 +738,7 @@ public class OhMyGifApi {
 
     /**
      * Besides returning the parsed LoginResult, stores any server message from the reply in
-     * Settings2.
+     * AppSettings.
      */
     public static LoginResult login(String username, String password) {
         LoginResult result = new LoginResult();
@@ -769,14 +769,14 @@ public class OhMyGifApi {
                 // getLanguageFlag() returns 2; otherwise the English one is stored, with empty or
                 // one-character text treated as absent.
                 if(messageEs != null && messageEs.length() > 1 && LocaleUtils.getLanguageFlag() == 2){
-                    Settings2.getInstance().setServerMessage(messageEs);
+                    AppSettings.getInstance().setServerMessage(messageEs);
                 } else {
                     if (messageEn != null && messageEn.length() < 2) messageEn = null;
                     // This runs on every parsed reply, so a reply without messages clears any
                     // stored message, and the URL is overwritten the same way.
-                    Settings2.getInstance().setServerMessage(messageEn);
+                    AppSettings.getInstance().setServerMessage(messageEn);
                 }
-                Settings2.getInstance().setServerMessageUrl(messageUrl);
+                AppSettings.getInstance().setServerMessageUrl(messageUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

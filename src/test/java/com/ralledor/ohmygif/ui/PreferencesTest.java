@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.ralledor.ohmygif.AppRun;
 import com.zalvarex.ohmygif.AppHelper;
 import com.zalvarex.ohmygif.RankedGifList;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class PreferencesTest {
 
         RankedGifList ranked = RankedGifList.getInstance();
         AppRun.clickPreference(prefs, "categ_kids");
-        assertFalse(Settings2.getInstance().isKidsEnabled());
+        assertFalse(AppSettings.getInstance().isKidsEnabled());
         screen.pause();
         AppRun.waitFor(() -> RankedGifList.getInstance() != ranked);
     }
@@ -76,7 +76,7 @@ public class PreferencesTest {
         AppRun.clickPreference(prefs, "categ_animals");
         AppRun.clickPreference(prefs, "categ_sports");
         assertTrue(checked(prefs, "categ_sports"));
-        assertEquals(0x20, Settings2.getInstance().getCategoryMask());
+        assertEquals(0x20, AppSettings.getInstance().getCategoryMask());
 
         AppRun.clickPreference(prefs, "categ_sexy");
         AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,14 +84,14 @@ public class PreferencesTest {
         assertFalse(checked(prefs, "categ_sexy"));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(checked(prefs, "categ_sexy"));
-        assertEquals(0, Settings2.getInstance().getUserAge());
+        assertEquals(0, AppSettings.getInstance().getUserAge());
         AppRun.clickPreference(prefs, "categ_sexy");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(checked(prefs, "categ_sexy"));
-        assertEquals(1, Settings2.getInstance().getUserAge());
+        assertEquals(1, AppSettings.getInstance().getUserAge());
         AppRun.clickPreference(prefs, "categ_sports");
         assertFalse(checked(prefs, "categ_sports"));
-        assertEquals(4, Settings2.getInstance().getCategoryMask());
+        assertEquals(4, AppSettings.getInstance().getCategoryMask());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class PreferencesTest {
         assertTrue(AppRun.texts(row(screen.get(), "onlynew")).contains(screen.get().getString(R.string.preferences_hide_visited_summary_off)));
         AppRun.clickPreference(screen.get(), "onlynew");
         assertTrue(AppRun.texts(row(screen.get(), "onlynew")).contains(screen.get().getString(R.string.preferences_hide_visited_summary_on)));
-        assertTrue(Settings2.getInstance().isOnlyNew());
+        assertTrue(AppSettings.getInstance().isOnlyNew());
     }
 
     private static void press(int button) {

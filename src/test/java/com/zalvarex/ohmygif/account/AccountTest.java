@@ -26,7 +26,7 @@ import com.zalvarex.common.net.HttpPoster;
 import com.zalvarex.ohmygif.FavoritesList;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygif.storage.OhMyGifApi;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 import com.zalvarex.stats.AwardGroupsFragment;
 import com.zalvarex.stats.StatsFragment;
@@ -130,7 +130,7 @@ public class AccountTest {
         AppRun.waitFor(change::isFinishing);
         assertEquals(change.getString(R.string.login_password_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-        assertEquals("secret2", Settings2.getInstance().getPassword());
+        assertEquals("secret2", AppSettings.getInstance().getPassword());
         assertTrue(OhMyGifApi.login("rita", "secret2").isOk());
     }
 
@@ -170,7 +170,7 @@ public class AccountTest {
         fragment(account, LogoutDialogFragment.class).getView().findViewById(R.id.button_positive).performClick();
         AppRun.waitFor(account::isFinishing);
         assertFalse(service.getSession().isLoggedIn());
-        assertEquals("", Settings2.getInstance().getLogin() + Settings2.getInstance().getPassword());
+        assertEquals("", AppSettings.getInstance().getLogin() + AppSettings.getInstance().getPassword());
         assertEquals(0, FavoritesList.getInstance().size());
         assertTrue(LocalDatabase.getInstance().getVisitedImageIds(false).isEmpty());
         assertEquals(0, StatsManager.getInstance().getStat(900).getValue());

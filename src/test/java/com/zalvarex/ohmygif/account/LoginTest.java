@@ -22,7 +22,7 @@ import com.ralledor.ohmygif.ui.LoginUI;
 import com.ralledor.ohmygif.ui.MainMenuVC;
 import com.ralledor.ohmygif.ui.MyAccountUI;
 import com.zalvarex.ohmygif.storage.OhMyGifApi;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class LoginTest {
         AppRun.waitFor(screen::isFinishing);
 
         assertEquals(screen.getString(R.string.login_welcome) + " lena", ShadowToast.getTextOfLatestToast());
-        assertEquals("lena secret1", Settings2.getInstance().getLogin() + " " + Settings2.getInstance().getPassword());
+        assertEquals("lena secret1", AppSettings.getInstance().getLogin() + " " + AppSettings.getInstance().getPassword());
         menu.pause().stop();
         shadowOf(menu.get()).receiveResult(login.intent, shadowOf(screen).getResultCode(), null);
         menu.restart().start().resume();

@@ -30,7 +30,7 @@ import com.zalvarex.ohmygif.TrendingList;
 import com.zalvarex.ohmygif.account.AccountService;
 import com.zalvarex.ohmygif.storage.LocalDatabase;
 import com.zalvarex.ohmygif.storage.MediaCache;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygiffree.R;
 
 import org.junit.Test;
@@ -127,7 +127,7 @@ public class OfflineTest {
         choose(manager, R.id.offline_size_container, 0);
         AppRun.waitFor(() -> OfflineGifList.getInstance().size() == 0);
         assertEquals(manager.getString(R.string.disabled), label(manager, R.id.offline_label_size));
-        assertFalse(Settings2.getInstance().isOfflineEnabled());
+        assertFalse(AppSettings.getInstance().isOfflineEnabled());
     }
 
     @Test
@@ -135,8 +135,8 @@ public class OfflineTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("offlinetoggle", true).putString("offline_size", "50").commit();
         FragmentActivity menu = (FragmentActivity) AppRun.start();
-        assertEquals(0, Settings2.getInstance().getOfflineSize());
-        assertEquals(3, Settings2.getInstance().getOfflinePolicy());
+        assertEquals(0, AppSettings.getInstance().getOfflineSize());
+        assertEquals(3, AppSettings.getInstance().getOfflinePolicy());
 
         AppRun.login("freeuser", "secret1");
         AppRun.click(menu.getWindow().getDecorView(), menu.getString(R.string.offline));

@@ -24,7 +24,7 @@ import com.ralledor.ohmygif.ui.RankingUI;
 import com.ralledor.ohmygif.ui.TopGalleryUI;
 import com.zalvarex.ohmygif.AppHelper;
 import com.zalvarex.ohmygif.account.AccountService;
-import com.zalvarex.ohmygif.storage.Settings2;
+import com.zalvarex.ohmygif.storage.AppSettings;
 import com.zalvarex.ohmygif.ui.PremiumNeededDialog;
 import com.zalvarex.ohmygiffree.R;
 
@@ -88,11 +88,11 @@ public class MainMenuFragment extends Fragment implements MainMenuPagerAdapter.M
      * only the click handler is removed, so a link from an earlier call never lingers.
      */
     public void updatePromoBanner() {
-        final String message = Settings2.getInstance().getServerMessage();
+        final String message = AppSettings.getInstance().getServerMessage();
         if (message != null) {
             serverMessage.setText(message);
 
-            final String url = Settings2.getInstance().getServerMessageUrl();
+            final String url = AppSettings.getInstance().getServerMessageUrl();
             if (url != null) {
                 promoBanner.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -9,14 +9,14 @@ import com.zalvarex.ohmygif.OfflineGifList;
 import com.zalvarex.ohmygif.SessionData;
 import com.zalvarex.ohmygiffree.R;
 
-public class Settings2 extends PrefsStore {
+public class AppSettings extends PrefsStore {
 
-    private static Settings2 instance = null;
+    private static AppSettings instance = null;
 
-    public static synchronized Settings2 getInstance() {
+    public static synchronized AppSettings getInstance() {
         if (instance == null) {
             PreferenceManager.setDefaultValues(App.getAppContext(), R.xml.preferences, true);
-            instance = new Settings2();
+            instance = new AppSettings();
         }
         return instance;
     }
@@ -34,7 +34,7 @@ public class Settings2 extends PrefsStore {
     private final int maxRetries = 1;
     private final int initialState = 0;
 
-    private Settings2() {
+    private AppSettings() {
         boolean categoriesSelected = false;
         for (String categ : CATEGORIES) {
             if (getBoolean2(categ, false)) {
