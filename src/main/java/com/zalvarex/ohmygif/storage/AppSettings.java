@@ -37,7 +37,7 @@ public class AppSettings extends PrefsStore {
     private AppSettings() {
         boolean categoriesSelected = false;
         for (String categ : CATEGORIES) {
-            if (getBoolean2(categ, false)) {
+            if (getBoolean(categ, false)) {
                 categoriesSelected = true;
                 break;
             }
@@ -51,11 +51,11 @@ public class AppSettings extends PrefsStore {
     }
 
     public boolean isTouchGesturesEnabled() {
-        return getBoolean2("touch_gestures", true);
+        return getBoolean("touch_gestures", true);
     }
 
     public int getUserAge() {
-        return getInt2("user_age", 0);
+        return getInt("user_age", 0);
     }
 
     public void setUserAge(final int age) {
@@ -63,7 +63,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public String getServerMessage() {
-        return getString2("server_message", null);
+        return getString("server_message", null);
     }
 
     public void setServerMessage(final String serverMessage) {
@@ -71,7 +71,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public String getServerMessageUrl() {
-        return getString2("server_message_url", null);
+        return getString("server_message_url", null);
     }
 
     public void setServerMessageUrl(final String serverMessageUrl) {
@@ -79,7 +79,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public int getOfflinePolicy() {
-        String offPol = getString2("offline_policy", String.valueOf(0));
+        String offPol = getString("offline_policy", String.valueOf(0));
         try {
             int policy = Integer.parseInt(offPol);
             if (policy == 1 ||
@@ -94,7 +94,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public boolean isEnglishCommentsAllowed() {
-        return getBoolean2("allow_english_comments", true);
+        return getBoolean("allow_english_comments", true);
     }
 
     public void setOfflinePolicy(final int shouldOffline) {
@@ -102,7 +102,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public String getLogin() {
-        return getString2("login", "");
+        return getString("login", "");
     }
 
     public void setLogin(final String login) {
@@ -111,7 +111,7 @@ public class AppSettings extends PrefsStore {
 
     public int getOfflineSize() {
         if (isOfflineEnabled()) {
-            String offlineSize = getString2("offline_size", "25");
+            String offlineSize = getString("offline_size", "25");
             int size = 25;
             try {
                 size = Integer.parseInt(offlineSize);
@@ -130,7 +130,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public boolean isOfflineEnabled() {
-        return getBoolean2("offlinetoggle", false);
+        return getBoolean("offlinetoggle", false);
     }
 
     public void setOfflineEnabled(boolean value) {
@@ -138,7 +138,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public String getPassword() {
-        return getString2("password", "");
+        return getString("password", "");
     }
 
     public void setPassword(String password) {
@@ -146,7 +146,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public Long getUserId() {
-        return getLong2("user_id", SessionData.DEFAULT_ID);
+        return getLong("user_id", SessionData.DEFAULT_ID);
     }
 
     public void setUserId(Long userId) {
@@ -154,19 +154,19 @@ public class AppSettings extends PrefsStore {
     }
 
     public boolean isOnlyNew() {
-        return getBoolean2("onlynew", false);
+        return getBoolean("onlynew", false);
     }
 
     public boolean hasOtherCategoryEnabled(String skipCategory, boolean isAllCategoriesEnabled) {
         if (isAllCategoriesEnabled) return true;
         for (String categ : CATEGORIES) {
-            if (!categ.equals(skipCategory) && getBoolean2(categ, false)) return true;
+            if (!categ.equals(skipCategory) && getBoolean(categ, false)) return true;
         }
         return false;
     }
 
     public boolean isAllCategoriesEnabled() {
-        return getBoolean2("categ_all", true);
+        return getBoolean("categ_all", true);
     }
 
     public boolean isViolentEnabled() {
@@ -174,17 +174,17 @@ public class AppSettings extends PrefsStore {
     }
 
     public boolean isSexyEnabled() {
-        return getBoolean2("categ_sexy", false);
+        return getBoolean("categ_sexy", false);
     }
 
     public boolean isKidsEnabled() {
-        return getBoolean2("categ_kids", true);
+        return getBoolean("categ_kids", true);
     }
     public boolean isSportsEnabled() {
-        return getBoolean2("categ_sports", true);
+        return getBoolean("categ_sports", true);
     }
     public boolean isAnimalsEnabled() {
-        return getBoolean2("categ_animals", true);
+        return getBoolean("categ_animals", true);
     }
 
     public int getCategoryMask() {
@@ -201,8 +201,8 @@ public class AppSettings extends PrefsStore {
     // 1 = English, 2 = Spanish, 3 = both
     public int getLanguage() {
         int lang;
-        boolean langSpanish = getBoolean2("lang_spanish", false);
-        boolean langEnglish = getBoolean2("lang_english", false);
+        boolean langSpanish = getBoolean("lang_spanish", false);
+        boolean langEnglish = getBoolean("lang_english", false);
         if (!langEnglish && !langSpanish) {
             lang = LocaleUtils.getLanguageFlag();
             if (lang == 2) {
@@ -223,11 +223,11 @@ public class AppSettings extends PrefsStore {
     }
 
     public String getDownloadPath() {
-        return getString2("downloadpath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/OhMyGif/");
+        return getString("downloadpath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/OhMyGif/");
     }
 
     public int getUnlicensedRetries() {
-        return getInt2("unlic_retr", 0);
+        return getInt("unlic_retr", 0);
     }
 
     public void setUnlicensedRetries(int unlicensedRetries) {

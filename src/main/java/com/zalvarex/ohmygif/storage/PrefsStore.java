@@ -7,7 +7,7 @@ import com.ralledor.ohmygif.App;
 
 public abstract class PrefsStore {
 
-    public String getString2(String key, String vdef) {
+    public String getString(String key, String vdef) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         return sp.getString(key, vdef);
     }
@@ -19,7 +19,7 @@ public abstract class PrefsStore {
         editor.commit();
     }
 
-    public int getInt2(String key, int vdef) {
+    public int getInt(String key, int vdef) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         return sp.getInt(key, vdef);
     }
@@ -31,7 +31,7 @@ public abstract class PrefsStore {
         editor.commit();
     }
 
-    public long getLong2(String key, long vdef) {
+    public long getLong(String key, long vdef) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         return sp.getLong(key, vdef);
     }
@@ -43,7 +43,7 @@ public abstract class PrefsStore {
         editor.commit();
     }
 
-    public boolean getBoolean2(String key, boolean vdef) {
+    public boolean getBoolean(String key, boolean vdef) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         return sp.getBoolean(key, vdef);
     }
