@@ -136,8 +136,8 @@ public class GifFilterManager {
 	/**
 	 * Every forwarding method below uses whichever source is current at the moment of the call.
 	 */
-	public void setCurrentVotes(long newVotes) {
-		getCurrentSource().selectById(newVotes);
+	public void selectById(long imageId) {
+		getCurrentSource().selectById(imageId);
 	}
 
 
@@ -146,11 +146,11 @@ public class GifFilterManager {
 	}
 	
 	
-	public boolean isCurrentVoted() {
+	public boolean isCurrentAtStart() {
 		return getCurrentSource().isAtStart();
 	}
 	
-	public boolean isCurrentStarred() {
+	public boolean isCurrentAtEnd() {
 		return getCurrentSource().isAtEnd();
 	}
 	
@@ -164,11 +164,11 @@ public class GifFilterManager {
 		getCurrentSource().next();
 	}
 	
-	public void refreshCurrent() {
+	public void previousItem() {
 		getCurrentSource().previous();
 	}	
 	
-	public boolean hasCurrentMore() {
+	public boolean isCurrentLoading() {
 		return getCurrentSource().isLoading();
 	}
 }

@@ -40,7 +40,7 @@ public class FavoriteGalleryUI extends GalleryUI {
 
         GifFilterManager.getInstance().setFilter(getSortMode());
         if (pendingFavoriteId != -1) {
-            GifFilterManager.getInstance().setCurrentVotes(pendingFavoriteId);
+            GifFilterManager.getInstance().selectById(pendingFavoriteId);
             pendingFavoriteId = -1;
         }
         (new ImageRefresher()).run();

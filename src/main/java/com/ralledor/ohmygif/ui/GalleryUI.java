@@ -336,7 +336,7 @@ public abstract class GalleryUI extends BannerAdUI
 		{
 			GifFilterManager.getInstance().getCurrentItem().setReported(true);
 		}
-		GifFilterManager.getInstance().refreshCurrent();
+		GifFilterManager.getInstance().previousItem();
 		(new ImageRefresher()).run();
 	}
 
@@ -351,7 +351,7 @@ public abstract class GalleryUI extends BannerAdUI
 	 */
 	protected void showGalleryState()
 	{
-		if (GifFilterManager.getInstance().hasCurrentMore())
+		if (GifFilterManager.getInstance().isCurrentLoading())
 		{
 			showGalleryLoading();
 		}
@@ -467,7 +467,7 @@ public abstract class GalleryUI extends BannerAdUI
 			// voting.
 			views.menuButton.setEnabled(!allowsVoting());
 		}
-		if (GifFilterManager.getInstance().isCurrentVoted())
+		if (GifFilterManager.getInstance().isCurrentAtStart())
 		{
 			views.previousButton.setVisibility(View.INVISIBLE);
 			views.previousButton.setClickable(false);
@@ -477,7 +477,7 @@ public abstract class GalleryUI extends BannerAdUI
 			views.previousButton.setVisibility(View.VISIBLE);
 			views.previousButton.setClickable(true);
 		}
-		if (GifFilterManager.getInstance().isCurrentStarred())
+		if (GifFilterManager.getInstance().isCurrentAtEnd())
 		{
 			views.nextButton.setVisibility(View.INVISIBLE);
 			views.nextButton.setClickable(false);
