@@ -35,14 +35,14 @@ public class GifFilterManager {
 	 * A new list on each call, in a fixed order: trending, favorites, offline, ranked.
 	 */
 	private List<GifList> getAllSources() {
-		List<GifList> resultListList = new ArrayList<GifList>(4);
+		List<GifList> sources = new ArrayList<GifList>(4);
 		
-		resultListList.add(TrendingList.getInstance());
-		resultListList.add(FavoritesList.getInstance());
-		resultListList.add(OfflineGifList.getInstance());
-		resultListList.add(RankedGifList.getInstance());
+		sources.add(TrendingList.getInstance());
+		sources.add(FavoritesList.getInstance());
+		sources.add(OfflineGifList.getInstance());
+		sources.add(RankedGifList.getInstance());
 		
-		return resultListList;
+		return sources;
 	}
 	
 	// Modes: 1 favorites, 5 offline, 6 ranked, anything else trending
