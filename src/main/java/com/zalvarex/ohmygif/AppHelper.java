@@ -51,7 +51,7 @@ public class AppHelper
         return "https://market.android.com/details?id=com.zalvarex.ohmygif";
     }
 
-    public static String getPackageName2()
+    public static String getPackageName()
     {
         return App.getAppContext().getApplicationInfo().packageName;
     }

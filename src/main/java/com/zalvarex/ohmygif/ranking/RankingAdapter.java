@@ -75,7 +75,7 @@ public class RankingAdapter extends ArrayAdapter<RankingEntry> {
     private int flagResourceFor(String country) {
         // "ES" looks up drawable flag_es. Locale.US keeps the lowercasing the same on every device
         // locale. getIdentifier returns 0 when no drawable exists, which selects flag_error.
-        int res = getContext().getResources().getIdentifier("flag_" + country.toLowerCase(Locale.US), "drawable", AppHelper.getPackageName2());
+        int res = getContext().getResources().getIdentifier("flag_" + country.toLowerCase(Locale.US), "drawable", AppHelper.getPackageName());
         if (res == 0) {
             res = R.drawable.flag_error;
         }
