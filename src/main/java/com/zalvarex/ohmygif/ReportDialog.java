@@ -16,7 +16,7 @@ import com.zalvarex.ohmygiffree.R;
 
 /**
  * Dialog for reporting an item. A reportType of 2 shows the comment reasons. Type 1 sends through
- * fetchNew and every other type through fetchTop.
+ * reportGif and every other type through reportComment.
  */
 public class ReportDialog extends ActionDialog
 {
@@ -136,13 +136,13 @@ public class ReportDialog extends ActionDialog
 
         @Override
         protected RemoteResult doInBackground(Void... params) {
-            // Only type 1 goes to fetchNew; every other value, 2 included, goes to fetchTop.
+            // Only type 1 goes to reportGif; every other value, 2 included, goes to reportComment.
             switch (reportType)
             {
                 case 1:
-                    return reportService.fetchNew(comicId, reasonText, explanationText);
+                    return reportService.reportGif(comicId, reasonText, explanationText);
                 default:
-                    return reportService.fetchTop(comicId, reasonText, explanationText);
+                    return reportService.reportComment(comicId, reasonText, explanationText);
             }
         }
 

@@ -42,7 +42,7 @@ public class ContentRepository
         return appContext;
     }
 
-    public RemoteResult fetchNew(long imageId, String subject, String message)
+    public RemoteResult reportGif(long imageId, String subject, String message)
     {
         RemoteResult result;
         // When offline, no request is made and the result is marked as having no connection.
@@ -60,7 +60,7 @@ public class ContentRepository
         return result;
     }
 
-    public RemoteResult fetchTop(long imageId, String subject, String message)
+    public RemoteResult reportComment(long imageId, String subject, String message)
     {
         RemoteResult result;
         if (NetworkUtils.isOnline(getContext()))
