@@ -134,9 +134,9 @@ public class OhMyGifApi {
     /**
      * Returns an empty vector when offline or when the signature check fails, otherwise at most
      * quantity gifs. Logged-in users hit the registered or offline endpoint and send their
-     * credentials; anonymous calls always use get_gifs.php, whatever toFavs says.
+     * credentials; anonymous calls always use get_gifs.php, whatever offline says.
      */
-    public static Vector<GifItem> fetchGifs(Long downloadedFrom, int quantity, boolean toFavs, boolean topDaily, boolean onlyNews, boolean saveDb) {
+    public static Vector<GifItem> fetchGifs(Long downloadedFrom, int quantity, boolean offline, boolean favorite, boolean onlyNews, boolean saveDb) {
         Vector<GifItem> gifs = new Vector<>();
         // The request below is enlarged by the offline list size, but the result is cut back to
         // this count. For example, asking for 20 with 5 gifs offline requests 25 and returns at
@@ -173,7 +173,7 @@ public class OhMyGifApi {
                     params.add(new BasicNameValuePair("user_id", String.valueOf(AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserId())));
                     params.add(new BasicNameValuePair("user_pass", AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserPassword()));
                     params.add(new BasicNameValuePair("only_new", onlyNews ? "1" : "0"));
-                    if (toFavs) {
+                    if (offline) {
                         url = getGifsOfflineUrl;
                     } else {
                         url = getGifsRegisteredUrl;
@@ -181,7 +181,7 @@ public class OhMyGifApi {
                 } else {
                     url = getGifsUrl;
                 }
-                gifs = parseGifs(HttpPoster.postForm(url, params), quantity, toFavs, topDaily, saveDb);
+                gifs = parseGifs(HttpPoster.postForm(url, params), quantity, offline, favorite, saveDb);
                 // The offline list sees the full reply, before it is trimmed to originalQty.
                 OfflineGifList.getInstance().updateItems(gifs);
             }
@@ -579,7 +579,7 @@ public class OhMyGifApi {
     }
 
     /**
-     * A nonzero stat gives null, not an empty vector. Entries are marked topDaily and saved; 40
+     * A nonzero stat gives null, not an empty vector. Entries are marked favorite and saved; 40
      * only sizes the vector.
      */
     protected static Vector<GifItem> parseTopGifs(String response) {
@@ -684,10 +684,10 @@ public class OhMyGifApi {
      * expectedQuantity only sizes the vector; the reply decides the count. Returns an empty vector
      * for null input, a nonzero stat or malformed JSON, never null.
      */
-    public static Vector<GifItem> parseGifs(String response, int expectedQuantity, boolean toFavs, boolean topDaily, boolean saveDb) {
+    public static Vector<GifItem> parseGifs(String response, int expectedQuantity, boolean offline, boolean favorite, boolean saveDb) {
         Vector<GifItem> gifs = new Vector<>(expectedQuantity);
         // This combination returns at once: nothing is parsed, cached or saved.
-        if (toFavs && topDaily) return gifs;
+        if (offline && favorite) return gifs;
         try {
             if (response != null) {
                 JSONObject jsonObj = new JSONObject(response);
@@ -708,11 +708,11 @@ public class OhMyGifApi {
                         // visited, voted and categ are optional and default to 0; the other fields
                         // are required, and a missing one discards the whole batch.
                         int categ = jsonGetTopGifsResult.optInt("categ", 0);
-                        GifItem item = GifItemCache.getInstance().addOrUpdate(id, url, visited, voted, topDaily, toFavs, likes, dislikes, timestamp, categ);
+                        GifItem item = GifItemCache.getInstance().addOrUpdate(id, url, visited, voted, favorite, offline, likes, dislikes, timestamp, categ);
                         gifs.add(item);
                     }
                     if (saveDb) {
-                        LocalDatabase.getInstance().saveImages(gifs, toFavs, topDaily);
+                        LocalDatabase.getInstance().saveImages(gifs, offline, favorite);
                         // beginSync follows saveImages, and runs only when saveDb is set.
                         LocalDatabase.getInstance().beginSync();
                     }
