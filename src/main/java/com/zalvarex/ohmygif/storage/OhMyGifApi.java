@@ -662,10 +662,10 @@ public class OhMyGifApi {
                         String username = jsonGetCommentResult.getString("username");
                         String text = jsonGetCommentResult.getString("comment");
                         boolean voted = jsonGetCommentResult.optInt("voted", 0) != 0;
-                        long likes = jsonGetCommentResult.getInt("votes");
-                        long dislikes = jsonGetCommentResult.getInt("pvotes");
+                        long votes = jsonGetCommentResult.getInt("votes");
+                        long positives = jsonGetCommentResult.getInt("pvotes");
                         long timestamp = jsonGetCommentResult.getLong("timestamp");
-                        comments.add(new Comment(commentId, gifId, username, text, voted, likes, dislikes, timestamp));
+                        comments.add(new Comment(commentId, gifId, username, text, voted, votes, positives, timestamp));
                     }
                 } else {
                     // comments is always empty at this point, so any nonzero stat yields null,
@@ -702,13 +702,13 @@ public class OhMyGifApi {
                         String url = jsonGetTopGifsResult.getString("url");
                         boolean visited = jsonGetTopGifsResult.optInt("visited", 0) != 0;
                         boolean voted = jsonGetTopGifsResult.optInt("voted", 0) != 0;
-                        long likes = jsonGetTopGifsResult.getInt("votes");
-                        long dislikes = jsonGetTopGifsResult.getInt("pvotes");
+                        long votes = jsonGetTopGifsResult.getInt("votes");
+                        long positives = jsonGetTopGifsResult.getInt("pvotes");
                         long timestamp = jsonGetTopGifsResult.getLong("timestamp");
                         // visited, voted and categ are optional and default to 0; the other fields
                         // are required, and a missing one discards the whole batch.
                         int categ = jsonGetTopGifsResult.optInt("categ", 0);
-                        GifItem item = GifItemCache.getInstance().addOrUpdate(id, url, visited, voted, favorite, offline, likes, dislikes, timestamp, categ);
+                        GifItem item = GifItemCache.getInstance().addOrUpdate(id, url, visited, voted, favorite, offline, votes, positives, timestamp, categ);
                         gifs.add(item);
                     }
                     if (saveDb) {
