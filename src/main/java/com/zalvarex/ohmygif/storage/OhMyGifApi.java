@@ -456,16 +456,16 @@ public class OhMyGifApi {
     }
 
     /**
-     * Returns null when offline, when nothing is pending and forceRank is false, on a JSON error,
+     * Returns null when offline, when nothing is pending and force is false, on a JSON error,
      * or when the reply's stat is nonzero; otherwise the gif list from the reply.
      */
-    public static Vector<GifItem> syncFavorites(Long userId, String password, boolean forceRank) {
+    public static Vector<GifItem> syncFavorites(Long userId, String password, boolean force) {
         Vector<GifItem> gifs = null;
         if (NetworkUtils.isOnline(App.getAppContext())) {
-            JSONObject statsPacket = new JSONObject();
+            JSONObject favoritesPacket = new JSONObject();
             try {
-                statsPacket.put("user_id", userId);
-                statsPacket.put("user_pass", password);
+                favoritesPacket.put("user_id", userId);
+                favoritesPacket.put("user_pass", password);
                 JSONArray toInsert = new JSONArray();
                 JSONArray toDelete = new JSONArray();
                 Cursor favs = LocalDatabase.getInstance().getPendingFavoriteChanges();
@@ -483,15 +483,15 @@ public class OhMyGifApi {
                     favs.close();
                 } else {
                     favs.close();
-                    // With forceRank, a packet with empty arrays is still posted so the reply's
+                    // With force, a packet with empty arrays is still posted so the reply's
                     // list is fetched.
-                    if(!forceRank) return gifs;
+                    if(!force) return gifs;
                 }
-                statsPacket.put("to_insert", toInsert);
-                statsPacket.put("to_delete", toDelete);
+                favoritesPacket.put("to_insert", toInsert);
+                favoritesPacket.put("to_delete", toDelete);
 
                 ArrayList<BasicNameValuePair> params = new ArrayList<>();
-                params.add(new BasicNameValuePair("favoritesPacket", statsPacket.toString()));
+                params.add(new BasicNameValuePair("favoritesPacket", favoritesPacket.toString()));
                 params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
                 String str = HttpPoster.postForm(registerFavoritesUrl, params);
                 gifs = parseTopGifs(str);
