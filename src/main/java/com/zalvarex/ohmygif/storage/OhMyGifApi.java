@@ -264,13 +264,13 @@ public class OhMyGifApi {
         return comments;
     }
 
-    public static RegisterResponse register(String username, String password, String email, int sendNewFollowedEmail) {
+    public static RegisterResponse register(String username, String password, String email, int language) {
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("username", username));
         params.add(new BasicNameValuePair("password", password));
         params.add(new BasicNameValuePair("email", email));
         // The int argument is sent under the key "lang".
-        params.add(new BasicNameValuePair("lang", String.valueOf(sendNewFollowedEmail)));
+        params.add(new BasicNameValuePair("lang", String.valueOf(language)));
         params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         return new RegisterResponse(HttpPoster.postForm(registerUrl, params));
     }
@@ -435,11 +435,11 @@ public class OhMyGifApi {
         return ret;
     }
 
-    public static PasswordRecoveryResponse forgotPassword(String email, int sendNewFollowedEmail) {
+    public static PasswordRecoveryResponse forgotPassword(String email, int language) {
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("email", email));
         // As in register, the int goes out under "lang".
-        params.add(new BasicNameValuePair("lang", String.valueOf(sendNewFollowedEmail)));
+        params.add(new BasicNameValuePair("lang", String.valueOf(language)));
         params.add(new BasicNameValuePair("devid", DeviceId.getDeviceUuid(App.getAppContext())));
         return new PasswordRecoveryResponse(HttpPoster.postForm(forgotPasswordUrl, params));
     }
