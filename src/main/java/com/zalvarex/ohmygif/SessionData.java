@@ -24,8 +24,8 @@ public class SessionData
     private boolean loggedIn = false;
     private boolean premium = false;
     private long lastUpdated = 0;
-    private int pageCount;
-    private int pageIndex;
+    private int language;
+    private int categoryMask;
     private String token;
 
 
@@ -35,8 +35,8 @@ public class SessionData
         userEmail = settings.getLogin();
         userPassword = settings.getPassword();
         userId = settings.getUserId();
-        pageCount = settings.getLanguage();
-        pageIndex = settings.getCategoryMask();
+        language = settings.getLanguage();
+        categoryMask = settings.getCategoryMask();
         // Logged in only when both the stored email and password are non-empty.
         loggedIn = !userEmail.equals("") && !userPassword.equals("");
     }
