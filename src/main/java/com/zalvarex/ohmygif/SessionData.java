@@ -6,7 +6,6 @@ import com.zalvarex.ohmygif.storage.OhMyGifApi;
 import com.zalvarex.ohmygif.storage.AppSettings;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -116,7 +115,6 @@ public class SessionData
             @Override
             public void run()
             {
-                new Date();
                 AppHelper.uploadPending(true);
                 if (_latch != null)
                 {
@@ -133,8 +131,6 @@ public class SessionData
             @Override
             public void run()
             {
-                new Date();
-
                 FavoritesList.getInstance().reload(force);
                 if (_latch != null)
                 {
@@ -151,7 +147,6 @@ public class SessionData
             @Override
             public void run()
             {
-                new Date();
                 // Pending visited images are uploaded before the stats.
                 AppHelper.uploadPending(true);
 
