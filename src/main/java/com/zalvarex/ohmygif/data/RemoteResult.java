@@ -9,9 +9,9 @@ public class RemoteResult extends StatusItem
     {
     }
 
-    public RemoteResult(String message)
+    public RemoteResult(String json)
     {
-        super(message);
+        super(json);
     }
 
     /**

@@ -7,8 +7,8 @@ public class StatusItem extends ApiStatus {
     public StatusItem() {
     }
 
-    public StatusItem(String errorMessage) {
-        super(errorMessage);
+    public StatusItem(String json) {
+        super(json);
     }
 
     @Override
