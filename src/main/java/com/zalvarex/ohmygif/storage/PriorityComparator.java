@@ -16,27 +16,27 @@ class PriorityComparator implements Comparator {
 	 */
 	public int compareTasks(Runnable arg0, Runnable arg1) {
 
-		DownloadTask runna = null;
+		DownloadTask first = null;
 		try{
-			runna = (DownloadTask)arg0;
+			first = (DownloadTask)arg0;
 		} catch (Exception ex) {};
 		
-		DownloadTask runna1 = null;
+		DownloadTask second = null;
 		try{
-			runna1 = (DownloadTask)arg1;
+			second = (DownloadTask)arg1;
 		} catch (Exception ex) {};		
 		
-		if ((runna == null) && (runna1 == null)) {
+		if ((first == null) && (second == null)) {
 			return 0;
 		}
-		else if (runna == null) {
+		else if (first == null) {
 			return -1;
 		}
-		else if (runna1 == null) {
+		else if (second == null) {
 			return 1;
 		}
 		else {
-			return runna.getPriority() - runna1.getPriority();
+			return first.getPriority() - second.getPriority();
 		}	
 	}
 
