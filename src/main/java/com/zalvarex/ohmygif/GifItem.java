@@ -127,8 +127,8 @@ public class GifItem extends VoteCounter {
 	}
 
 	
-	public void setHidden(boolean hidden2) {
-		this.hidden = hidden2;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
 	public boolean getOffline() {
