@@ -182,7 +182,7 @@ public class RankedGifList extends GifList
             if (items.size() == 0)
             {
                 // Fetches only when the current period has no items yet.
-                loadMore((CountDownLatch)null);
+                loadMore(null);
             }
             preloadAround( 0, preloadCount, 0);
         }

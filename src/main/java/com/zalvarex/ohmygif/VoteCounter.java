@@ -81,7 +81,7 @@ public class VoteCounter {
 	 * Equals positives minus negatives: 7 positives out of 10 votes gives 14 - 10 = 4.
 	 */
 	public int getScore() {
-		return (int) (((long)2L * positives) - votes);
+		return (int) ((2L * positives) - votes);
 	}
 
 	

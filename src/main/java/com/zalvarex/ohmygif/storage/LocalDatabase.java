@@ -18,7 +18,6 @@ import com.zalvarex.ohmygiffree.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Shared local store. Its public methods are mostly synchronized on the single instance, so calls
@@ -435,7 +434,7 @@ public class LocalDatabase {
             // The sync is requested only after the rows are written, so the session can read them.
             if (syncToServer) {
                 // Notifies the session
-                AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().syncGifs((CountDownLatch) null);
+                AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().syncGifs(null);
             }
 
         }
