@@ -49,7 +49,7 @@ public class RankedGifList extends GifList
         getInstance();
     }
 
-    private void loadPeriod(final String P, final CountDownLatch latch)
+    private void loadPeriod(final String periodName, final CountDownLatch latch)
     {
        Thread t = new Thread()
         {
@@ -62,15 +62,15 @@ public class RankedGifList extends GifList
                                         (AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().isLoggedIn()
                                             ? AccountService.AccountServiceProvider.getInstance(App.getAppContext()).getSession().getUserId()
                                             : noId
-                                        , P, 1, 1 + 10);
+                                        , periodName, 1, 1 + 10);
                 // A null or empty result leaves that period's previous items unchanged.
                 if (goodResults != null && goodResults.size() > 0)
                 {
-                    if (P.equals("Ever")){
+                    if (periodName.equals("Ever")){
                         everItems.clear();
                         everItems.addAll(goodResults);
                     }
-                    else if (P.equals("Month")){
+                    else if (periodName.equals("Month")){
                         monthItems.clear();
                         monthItems.addAll(goodResults);
                     }
