@@ -230,15 +230,15 @@ public class LocalDatabase {
     /**
      * A log row (action false, pending) is written only if a favorite row was actually deleted.
      */
-    public synchronized void removeFavorite(long fsImage, boolean persistInFavoriteLog) {
+    public synchronized void removeFavorite(long imageId, boolean persistInFavoriteLog) {
 
-        int numRemoved = database.delete(LocalDatabase.TABLE_FAVORITES, LocalDatabase.IMAGE_ID + "=" + fsImage, null);
+        int numRemoved = database.delete(LocalDatabase.TABLE_FAVORITES, LocalDatabase.IMAGE_ID + "=" + imageId, null);
 
         if ((numRemoved > 0) && (persistInFavoriteLog)) {
 
             // And stores the change to synch to server
             ContentValues favLog = new ContentValues();
-            favLog.put(LocalDatabase.FAV_LOG_ID, fsImage);
+            favLog.put(LocalDatabase.FAV_LOG_ID, imageId);
             favLog.put(LocalDatabase.FAV_LOG_ACTION, false);
             favLog.put(LocalDatabase.FAV_LOG_SYNCH, "0");
             database.replace(LocalDatabase.TABLE_FAV_LOG, null, favLog);
