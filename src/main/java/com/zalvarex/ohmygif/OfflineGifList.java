@@ -153,7 +153,7 @@ public class OfflineGifList extends GifList
     }
 
     @Override
-    public void preloadAll(boolean wait, int timeout, int maxRetries)
+    public void preloadAll(boolean wait, int timeout, int priority)
     {
         // One latch count per item, and every download gets the latch. An empty list gives a count
         // of 0, so await returns at once. Refreshing is reset only when wait is true.
@@ -164,7 +164,7 @@ public class OfflineGifList extends GifList
             for (Iterator<GifItem> i = items.iterator(); i.hasNext();)
             {
                 item = i.next();
-                MediaCache.startDownload(item, getDirectory(), downloadLatch, maxRetries, 2);
+                MediaCache.startDownload(item, getDirectory(), downloadLatch, priority, 2);
                 onItemAdded(item, getDirectory());
             }
         }
