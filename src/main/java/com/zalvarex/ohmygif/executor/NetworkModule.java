@@ -18,7 +18,7 @@ import java.io.File;
 
 public class NetworkModule {
 
-    private final static MainThreadExecutor commonHelper = new MainThreadExecutor();
+    private final static MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
     private final static ExecutorBridge bridge = new ExecutorBridge();
     private static volatile OkHttpClient httpClient;
 
