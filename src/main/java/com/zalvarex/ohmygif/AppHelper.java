@@ -225,10 +225,10 @@ public class AppHelper
     }
 
     /**
-     * Returns null when toastText is null. An imageId of -1 keeps the layout's own image. Example:
+     * Returns null when toastText is null. An iconRes of -1 keeps the layout's own image. Example:
      * ranking 5 gives " (+5 <lowercased ranking_points>)".
      */
-    private static Toast buildAwardToast(String toastText, int imageId, int ranking, Context context)
+    private static Toast buildAwardToast(String toastText, int iconRes, int ranking, Context context)
     {
         Toast awardToast = null;
         if (toastText != null)
@@ -239,10 +239,10 @@ public class AppHelper
             //Build text
             TextView textView = (TextView)menuView.findViewById(R.id.text);
             //Build icon
-            if (imageId != -1)
+            if (iconRes != -1)
             {
                 ImageView imageView = (ImageView)menuView.findViewById(R.id.awards_toast_image);
-                imageView.setImageResource(imageId);
+                imageView.setImageResource(iconRes);
             }
             //Build ranking points
             textView.setText(toastText);
