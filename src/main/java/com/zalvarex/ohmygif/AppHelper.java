@@ -121,8 +121,8 @@ public class AppHelper
      */
     private static void refreshSession()
     {
-        //Send user stats
-        StatsManager.getInstance().sendStats();
+        //Save user stats
+        StatsManager.getInstance().saveStats();
         //Mark viewd comics
         LocalDatabase.getInstance().flushVisitedImages(false);
     }

@@ -112,21 +112,21 @@ public class StatsManager {
         
         // Persist changes, except for image visits
         if (statId != 200 && !throwNotification) {
-            sendStats();
+            saveStats();
         }
     }
 
-    public void sendStats() {
+    public void saveStats() {
         // Each call starts its own thread. The thread writes through LocalDatabase at background
         // priority and passes the shared stats field itself, not a snapshot.
-        Thread sendStatsThread = new Thread() {
+        Thread saveStatsThread = new Thread() {
 	        @Override
 	        public void run() {
 	            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 	            LocalDatabase.getInstance().saveStats(stats);
 	        }
         };
-        sendStatsThread.start();
+        saveStatsThread.start();
     }
     
     /**

@@ -588,7 +588,7 @@ public class OhMyGifApi {
 
     /**
      * On stat 0, copies every "s<id>" value from the reply into StatsManager and then calls
-     * sendStats. The return value is the reply's stat, or 1000 for an unusable reply.
+     * saveStats. The return value is the reply's stat, or 1000 for an unusable reply.
      */
     protected static int handleStatsResponse(String response) {
         if (response != null) {
@@ -623,7 +623,7 @@ public class OhMyGifApi {
                             }
                         }
                     }
-                    StatsManager.getInstance().sendStats();
+                    StatsManager.getInstance().saveStats();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
