@@ -1,5 +1,7 @@
 package com.zalvarex.ohmygif.executor;
 
+import android.os.Process;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -24,7 +26,7 @@ public class TaskExecutor {
         // Four core threads and a queue of four. Once both are full, extra threads start without
         // limit and exit after 10 s idle. With 9 tasks in flight, 4 run, 4 wait and the 9th gets a
         // fifth thread.
-        executorService = new ThreadPoolExecutor(4, Integer.MAX_VALUE, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(4), new PriorityThreadFactory(android.os.Process.THREAD_PRIORITY_BACKGROUND));
+        executorService = new ThreadPoolExecutor(4, Integer.MAX_VALUE, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(4), new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND));
     }
 
     public static TaskExecutor getInstance() {
@@ -70,7 +72,7 @@ public class TaskExecutor {
             public void run() {
                 // Set here, inside the new thread, because setThreadPriority changes the priority
                 // of the calling thread.
-                android.os.Process.setThreadPriority(priority);
+                Process.setThreadPriority(priority);
                 task.run();
             }
         }

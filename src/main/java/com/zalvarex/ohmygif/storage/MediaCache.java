@@ -2,6 +2,7 @@ package com.zalvarex.ohmygif.storage;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Process;
 import android.util.Log;
 
 import com.ralledor.ohmygif.App;
@@ -237,7 +238,7 @@ public class MediaCache {
             public void run() {
                 int downloadOrder = downloadCounter;
                 downloadCounter++;
-                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 
                 synchronized (item) {
                     if (item.getLoading()) {
